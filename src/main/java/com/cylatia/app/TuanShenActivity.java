@@ -1,0 +1,394 @@
+package com.cylatia.app;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.cylatia.app.adapter.CommonTypeLvAdapter;
+import com.cylatia.app.adapter.SelectSchoolLvAdapter;
+import com.cylatia.app.bean.CommonTypeInfo;
+import com.cylatia.app.bean.SchoolInfo;
+import com.cylatia.app.bean.SchoolInfoResponseResult;
+import com.cylatia.app.bean.SchoolTypeResponseResult;
+import com.cylatia.app.manager.GlobalValueManager;
+import com.cylatia.app.view.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+/**
+ * Lists schools of type "group_audit" ten per page, filtered by region, category and label, with
+ * pull to refresh and pull to load more. An unfiltered first page is kept in GlobalValueManager so
+ * it can be shown at once on the next visit.
+ */
+public class TuanShenActivity extends Activity implements View.OnClickListener,XListView.IXListViewListener{
+
+	private XListView select_school_lv;
+	private ImageButton back_ib;
+	private TextView no_content_tips;
+	private List<SchoolInfo> allList;
+	private SelectSchoolLvAdapter adapter;
+	private TextView category_tv,region_tv,label_tv;
+	private LinearLayout type_layout;
+	private View popupWindowView;
+	private PopupWindow popupWindow;
+	private List<CommonTypeInfo> regionList = new ArrayList<CommonTypeInfo>();
+	private List<CommonTypeInfo> categoryList = new ArrayList<CommonTypeInfo>();
+	private List<CommonTypeInfo> labelList = new ArrayList<CommonTypeInfo>();
+	private String token = "";
+	private int region_id=0;
+	private int category_id=0,label_id=0;
+	private int page=1;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tuan_shen);
+		
+		back_ib = (ImageButton)findViewById(R.id.back_ib);
+		back_ib.setOnClickListener(this);
+		region_tv =(TextView)findViewById(R.id.region_tv);
+		category_tv = (TextView)findViewById(R.id.category_tv);
+		label_tv = (TextView)findViewById(R.id.label_tv);
+		label_tv.setOnClickListener(this);
+		category_tv.setOnClickListener(this);
+		region_tv.setOnClickListener(this);
+		type_layout = (LinearLayout)findViewById(R.id.type_layout);
+		
+		select_school_lv = (XListView)findViewById(R.id.select_school_lv);
+		select_school_lv.setXListViewListener(this);
+		select_school_lv.setPullLoadEnable(true);
+		select_school_lv.setPullRefreshEnable(true);
+		no_content_tips = (TextView)findViewById(R.id.no_content_tips);
+		select_school_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				 SchoolInfo si = (SchoolInfo) parent.getItemAtPosition(position);
+				 Intent intent = new Intent(TuanShenActivity.this,SchoolInfoActivity.class);
+				 intent.putExtra("si", si);
+				 intent.putExtra("type", "group_audit");
+				 intent.putExtra("flag", 0);
+				 startActivity(intent);
+			}
+		});
+		token = GlobalValueManager.getInstance(this).getString(this, "key_app_token");
+		allList = GlobalValueManager.getInstance(this).getTsSchoolInfoList();
+		// With cached rows the list shows at once and refreshes without a dialog. Otherwise a
+		// blocking progress dialog covers the first load.
+		if(allList!=null&&allList.size()>0){
+			adapter = new SelectSchoolLvAdapter(this,allList);
+			select_school_lv.setAdapter(adapter);
+			getSchoolListRequest(false);
+		}else{
+			getSchoolListRequest(true);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back_ib:
+			finish();
+			break;
+		case R.id.region_tv:
+			selectRegionType(1);
+			break;
+		case R.id.category_tv:
+			selectRegionType(2);
+			break;
+		case R.id.label_tv:
+			selectRegionType(3);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Flag 1 opens regions, 2 categories and 3 labels. Any other flag passes a null list to the
+	 * adapter.
+	 */
+	private void selectRegionType(final int flag){
+		// 加载popupWindow的布局文件
+		popupWindowView = LayoutInflater.from(TuanShenActivity.this).inflate(
+				R.layout.select_school_category_popup_window, null);
+		ListView categoryLv = (ListView) popupWindowView
+				.findViewById(R.id.item_popup_window_lv);
+		List<CommonTypeInfo> list = null;
+		if(flag==1){
+			list = regionList;
+		}else if(flag==2){
+			list = categoryList;
+		}else if(flag==3){
+			list = labelList;
+		}
+		// The three lists start empty and are only filled by getSchoolTypeRequest, so until then
+		// the popup has no rows.
+		CommonTypeLvAdapter adapter = new CommonTypeLvAdapter(this, list);
+		categoryLv.setAdapter(adapter);
+		// 创建PopupWindow对象
+		popupWindow = new PopupWindow(popupWindowView,
+				type_layout.getWidth(), LayoutParams.WRAP_CONTENT, false);
+		popupWindow.setOutsideTouchable(true);
+		// 设置PopupWindow显示的位置
+		popupWindow.showAsDropDown(type_layout, 0, 0);
+		// 设置PopupWindow可以获得焦点
+		popupWindow.setFocusable(true);
+		popupWindow.update();
+
+		categoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				CommonTypeInfo sti = (CommonTypeInfo) parent
+						.getItemAtPosition(position);
+
+				if (flag==1) {
+					// Picking the "全部" entry puts the column title back instead of showing "全部".
+					if(sti.getName().equals("全部")){
+						region_tv.setText("地区");
+					}else{
+						region_tv.setText(sti.getName());
+					}
+					region_id = sti.getId();
+					// Changing a filter restarts at page 1, so the result replaces the rows
+					// instead of being appended to rows of the old filter.
+					page = 1;
+					getSchoolListRequest(true);
+				} else if (flag==2) {
+					if(sti.getName().equals("全部")){
+						category_tv.setText("类别");
+					}else{
+						category_tv.setText(sti.getName());
+					}
+					category_id = sti.getId();
+					page = 1;
+					getSchoolListRequest(true);
+				}else if (flag==3) {
+					if(sti.getName().equals("全部")){
+						label_tv.setText("标签");
+					}else{
+						label_tv.setText(sti.getName());
+					}
+					label_id = sti.getId();
+					page = 1;
+					getSchoolListRequest(true);
+				}
+				popupWindow.dismiss();
+			}
+		});
+
+		// 设置PopupWindow的触摸事件
+		popupWindow.getContentView().setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				popupWindow.setFocusable(false);
+				popupWindow.dismiss();
+				return true;
+			}
+		});
+	}
+	
+	/**
+	 * The flag decides only whether the progress dialog is shown. A successful reply replaces all
+	 * three option lists.
+	 */
+	private void getSchoolTypeRequest(boolean flag){
+		
+		final ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage("正在发送请求，请稍等……");
+        if(flag){
+        	pd.show();
+        }
+		
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.put("token",token);
+		client.post("https://api.service.example/school/searchOptions/",params,new AsyncHttpResponseHandler() {
+            
+            @Override
+            public void onSuccess(int statuscode, Header header[], byte[] responseBody) {
+            	pd.cancel();
+            	if(responseBody!=null&&responseBody.length>0){
+            		Gson g = new Gson();
+            		SchoolTypeResponseResult strr = g.fromJson(new String(responseBody),SchoolTypeResponseResult.class);
+            		if(strr.getReturnCode()==1){
+            			// Each list gets a "全部" entry with id 0 at index 0. Id 0 matches the
+            			// starting value of region_id, category_id and label_id, so choosing it
+            			// clears that filter.
+            			regionList = strr.getData().getArea_list();
+            			CommonTypeInfo regionAll = new CommonTypeInfo();
+            			regionAll.setId(0);
+            			regionAll.setName("全部");
+            			regionList.add(0, regionAll);
+            			
+            			labelList = strr.getData().getHot_list();
+            			CommonTypeInfo labelAll = new CommonTypeInfo();
+            			labelAll.setId(0);
+            			labelAll.setName("全部");
+            			labelList.add(0,labelAll);
+
+            			categoryList = strr.getData().getCategory();
+            			CommonTypeInfo categoryAll = new CommonTypeInfo();
+            			categoryAll.setId(0);
+            			categoryAll.setName("全部");
+            			categoryList.add(0,categoryAll);
+            		}else{
+            			Toast.makeText(TuanShenActivity.this, strr.getError(), Toast.LENGTH_SHORT).show();
+            		}
+            	}
+            }
+            
+            @Override
+            public void onFailure(int statusCode, Header[] header, byte[] responseBody, Throwable error) {
+            	pd.cancel();
+            	if(responseBody!=null&&responseBody.length>0){
+            		String failString = new String(responseBody);
+            		if(failString!=null&&failString.length()>0){
+            			Toast.makeText(TuanShenActivity.this, failString, Toast.LENGTH_SHORT).show();
+            		}
+                } else {
+                    // A status of 0 with no body is reported as no network. Other failures show
+                    // the error message.
+                    if (statusCode == 0) {
+                        Toast.makeText(TuanShenActivity.this, "未连接网络或者网络连接不正确", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(TuanShenActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+	}
+	
+	private void getSchoolListRequest(boolean flag){
+		
+		final ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage("正在发送请求，请稍等……");
+        if(flag){
+        	pd.show();
+        }
+		
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.put("token",token);
+		params.put("page", page);
+		// The page size here and the check of 10 in the success handler have to match.
+		params.put("count", 10);
+		params.put("type", "group_audit");
+		params.put("area_id",region_id);//地区
+		params.put("hot_id",category_id);//标签
+		params.put("categroy_id",label_id);//类别
+		client.post("https://api.service.example/school/search/",params,new AsyncHttpResponseHandler() {
+            
+            @Override
+            public void onSuccess(int statuscode, Header header[], byte[] responseBody) {
+            	pd.cancel();
+            	// Both indicators are stopped on every response, because a refresh, a load more or
+            	// a filter change can each start this request.
+            	select_school_lv.stopLoadMore();
+        		select_school_lv.stopRefresh();
+            	if(responseBody!=null&&responseBody.length>0){
+            		Gson g = new Gson();
+            		SchoolInfoResponseResult sirr = g.fromJson(new String(responseBody),SchoolInfoResponseResult.class);
+            		if(sirr.getReturnCode()==1){
+            			List<SchoolInfo> list = sirr.getData().getSchool_list();
+            			if(list!=null&&list.size()>0){
+            				no_content_tips.setVisibility(View.GONE);
+            				select_school_lv.setVisibility(View.VISIBLE);
+            				// A full page of 10 means more may follow. A shorter page turns off
+            				// load more until a later full page turns it back on. This must stay
+            				// in step with the count of 10 sent in the request.
+            				if(list.size()>=10){
+                        		select_school_lv.setPullLoadEnable(true);
+                        	}else{
+                        		select_school_lv.setPullLoadEnable(false);
+                        	}
+            				// Page 1 replaces the rows and later pages append them. Only an
+            				// unfiltered first page is written back to the cache, so a filtered
+            				// result never becomes the default list.
+            				if(page==1){
+        						allList.clear();
+        						allList.addAll(list);
+        						if(region_id==0&&category_id==0&&label_id==0){
+        							GlobalValueManager.getInstance(TuanShenActivity.this).setTsSchoolInfoList(TuanShenActivity.this);
+        						}
+        					}else{
+        						allList.addAll(list);
+        					}
+	    					if(adapter==null){
+	    						adapter = new SelectSchoolLvAdapter(TuanShenActivity.this,allList);
+	    						select_school_lv.setAdapter(adapter);
+	    					}else{
+	    						adapter.notifyDataSetChanged();
+	    					}
+            			}else{//获取的数据为空
+            				// An empty page after the first leaves the rows already shown. Only an
+            				// empty first page swaps the list for the no content tip.
+            				if(page==1){
+	            				no_content_tips.setVisibility(View.VISIBLE);
+	            				select_school_lv.setVisibility(View.GONE);
+            				}
+            			}
+            		}else{
+            			Toast.makeText(TuanShenActivity.this, sirr.getError(), Toast.LENGTH_SHORT).show();
+            		}
+            	}
+            }
+            
+            @Override
+            public void onFailure(int statusCode, Header[] header, byte[] responseBody, Throwable error) {
+            	pd.cancel();
+            	select_school_lv.stopLoadMore();
+        		select_school_lv.stopRefresh();
+            	if(responseBody!=null&&responseBody.length>0){
+            		String failString = new String(responseBody);
+            		if(failString!=null&&failString.length()>0){
+            			Toast.makeText(TuanShenActivity.this, failString, Toast.LENGTH_SHORT).show();
+            		}
+                } else {
+                    if (statusCode == 0) {
+                        Toast.makeText(TuanShenActivity.this, "未连接网络或者网络连接不正确", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(TuanShenActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+	}
+
+	@Override
+	public void onRefresh() {
+		page = 1;
+		getSchoolListRequest(false);
+	}
+
+	@Override
+	public void onLoadMore() {
+		// The page number is raised before the request, and the success handler appends that page
+		// to the rows.
+		page += 1;
+		getSchoolListRequest(false);
+	}
+}

@@ -1,0 +1,460 @@
+package com.cylatia.app.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.cylatia.app.ApsActivity;
+import com.cylatia.app.LoginActivity;
+import com.cylatia.app.R;
+import com.cylatia.app.WriteContentActivity;
+import com.cylatia.app.adapter.CommonTypeLvAdapter;
+import com.cylatia.app.bean.CommonTypeInfo;
+import com.cylatia.app.bean.UploadFileResponseResult;
+import com.cylatia.app.manager.GlobalValueManager;
+import com.cylatia.app.view.InputYMDDatePopup;
+import com.cylatia.app.view.SelectPicturePopup;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
+	private Context mContext;
+	private View popupWindowView;
+	private PopupWindow popupWindow;
+	private List<CommonTypeInfo> categoryList = new ArrayList<CommonTypeInfo>();
+	private Calendar calendar;
+	private int year,month,day;
+	private ScrollView all_layout;
+	private Button select_btn,commit_btn;
+	private ImageView iv;
+	private LinearLayout date_layout,category_layout;
+	private TextView date_tv,major_category_tv;
+	private EditText major_name_et,teacher_name_et,book_et,pan_address_et;
+	private TextView write_exam_et,face_exam_et,advice_et;
+	private String app_token = "";
+	private int type = 1;
+	private File cameraFile,headFile;
+	private String token,key;
+	private String image_url = "";
+
+	public static final int REQUEST_CODE_PICTURE = 0x01;
+	public static final int REQUEST_CODE_CAMERA = 0x02;
+	public static final int REQUEST_CODE_WRITE_EXAM = 0x03;
+	public static final int REQUEST_CODE_FACE_EXAM = 0x04;
+	public static final int REQUEST_CODE_ADVICE = 0x05;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_aps_my_help, container,false);
+		mContext = getActivity();
+		initView(view);
+		return view;
+	}
+	/**
+	 * 初始化布局
+	 */
+	private void initView(View view) {
+		app_token = GlobalValueManager.getInstance(mContext).getString(mContext, "key_app_token");
+		getTokenKeyRequest(true);
+
+		all_layout = (ScrollView)view.findViewById(R.id.all_layout);
+		select_btn = (Button)view.findViewById(R.id.select_btn);
+		select_btn.setOnClickListener(this);
+		iv = (ImageView)view.findViewById(R.id.iv);
+		commit_btn = (Button)view.findViewById(R.id.commit_btn);
+		commit_btn.setOnClickListener(this);
+		date_layout = (LinearLayout)view.findViewById(R.id.date_layout);
+		date_layout.setOnClickListener(this);
+		date_tv = (TextView)view.findViewById(R.id.date_tv);
+		category_layout = (LinearLayout)view.findViewById(R.id.category_layout);
+		category_layout.setOnClickListener(this);
+		major_category_tv = (TextView)view.findViewById(R.id.major_category_tv);
+		major_category_tv.setText("文科，文化及社会科学");
+		major_name_et = (EditText)view.findViewById(R.id.major_name_et);
+		teacher_name_et = (EditText)view.findViewById(R.id.teacher_name_et);
+		book_et = (EditText)view.findViewById(R.id.book_et);
+		pan_address_et = (EditText)view.findViewById(R.id.pan_address_et);
+		write_exam_et = (TextView)view.findViewById(R.id.write_exam_et);
+		write_exam_et.setOnClickListener(this);
+		face_exam_et = (TextView)view.findViewById(R.id.face_exam_et);
+		face_exam_et.setOnClickListener(this);
+		advice_et = (TextView)view.findViewById(R.id.advice_et);
+		advice_et.setOnClickListener(this);
+		
+		init();
+		loadType();
+	}
+	private void init(){
+		calendar = Calendar.getInstance();
+		year = calendar.get(Calendar.YEAR);
+		month = calendar.get(Calendar.MONTH)+1;
+		day = calendar.get(Calendar.DAY_OF_MONTH);
+		date_tv.setText(year+"-"+(month<10?("0"+month):month)+"-"+(day<10?("0"+day):day));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.category_layout:
+			selectTopType();
+			break;
+		case R.id.date_layout:
+			final InputYMDDatePopup datePopup = new InputYMDDatePopup(mContext, year, month, day, 1);
+			datePopup.showPopup(all_layout);
+			datePopup.setOnInputDatePopupListener(new InputYMDDatePopup.InputDatePopupOnClickListener() {
+				
+				@Override
+				public void obtainMessage(String y, String m, String d) {
+					date_tv.setText(y+"-"+m+"-"+d);
+					datePopup.dismiss();
+				}
+			});
+			break;
+		case R.id.write_exam_et:
+			Intent intent = new Intent(mContext,WriteContentActivity.class);
+			intent.putExtra("content",write_exam_et.getText().toString());
+			startActivityForResult(intent, REQUEST_CODE_WRITE_EXAM);
+			break;
+		case R.id.face_exam_et:
+			Intent intent1 = new Intent(mContext,WriteContentActivity.class);
+			intent1.putExtra("content",face_exam_et.getText().toString());
+			startActivityForResult(intent1, REQUEST_CODE_FACE_EXAM);
+			break;
+		case R.id.advice_et:
+			Intent intent2 = new Intent(mContext,WriteContentActivity.class);
+			intent2.putExtra("content",advice_et.getText().toString());
+			startActivityForResult(intent2, REQUEST_CODE_ADVICE);
+			break;
+		case R.id.select_btn:
+			final SelectPicturePopup popup = new SelectPicturePopup(mContext);
+			popup.showPopup(all_layout);
+			popup.setOnClickFlagDialogListener(new SelectPicturePopup.OnClickFlagDialogListener() {
+				
+				@Override
+				public void getFlag(int flag) {
+					if(flag == 1){//相册
+						popup.dismiss();
+						// 选择图片
+						Intent intent;
+						if (Build.VERSION.SDK_INT < 19) {
+							intent = new Intent(Intent.ACTION_GET_CONTENT);
+							intent.setType("image/*");
+						} else {
+							intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						}
+						startActivityForResult(intent, REQUEST_CODE_PICTURE);
+					}else if(flag == 0){//拍照
+						popup.dismiss();
+						// 判断存储卡是否可以用，可用进行存储
+						String state = Environment.getExternalStorageState();
+						if (state.equals(Environment.MEDIA_MOUNTED)) {
+							cameraFile = new File(Environment.getExternalStorageDirectory(),"/help.jpg");
+							cameraFile.getParentFile().mkdirs();
+							startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)),REQUEST_CODE_CAMERA);
+						} else {
+							Toast.makeText(mContext, "sd卡不存在", Toast.LENGTH_SHORT).show();
+						}
+					}
+				}
+			});
+			break;
+		case R.id.commit_btn:
+			if(GlobalValueManager.getInstance(mContext).getBoolean(mContext, "key_is_login")){
+				uploadHelpInfo(true);
+			}else{
+				startActivity(new Intent(mContext, LoginActivity.class));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	private void loadType(){
+		CommonTypeInfo cti1 = new CommonTypeInfo();
+		cti1.setId(1);
+		cti1.setName("文科，文化及社会科学");
+		categoryList.add(cti1);
+		
+		CommonTypeInfo cti2 = new CommonTypeInfo();
+		cti2.setId(2);
+		cti2.setName("数学，信息及自然科学");
+		categoryList.add(cti2);
+		
+		CommonTypeInfo cti3 = new CommonTypeInfo();
+		cti3.setId(3);
+		cti3.setName("工科");
+		categoryList.add(cti3);
+		
+		CommonTypeInfo cti4 = new CommonTypeInfo();
+		cti4.setId(4);
+		cti4.setName("经济学");
+		categoryList.add(cti4);
+		
+		CommonTypeInfo cti5 = new CommonTypeInfo();
+		cti5.setId(5);
+		cti5.setName("医学，法律");
+		categoryList.add(cti5);
+		
+		CommonTypeInfo cti6 = new CommonTypeInfo();
+		cti6.setId(6);
+		cti6.setName("其他");
+		categoryList.add(cti6);
+	}
+	private void selectTopType(){
+		popupWindowView = LayoutInflater.from(mContext).inflate(R.layout.select_school_category_popup_window, null);
+		ListView categoryLv = (ListView)popupWindowView.findViewById(R.id.item_popup_window_lv);
+		/* 适配器 */
+		CommonTypeLvAdapter adapter = new CommonTypeLvAdapter(mContext,categoryList);
+		categoryLv.setAdapter(adapter);
+
+		popupWindow = new PopupWindow(popupWindowView, category_layout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.showAsDropDown(category_layout, 0, 0);
+		popupWindow.setFocusable(true);
+		popupWindow.update();
+		categoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				CommonTypeInfo ci = (CommonTypeInfo)parent.getItemAtPosition(position);
+				type = ci.getId();
+				major_category_tv.setText(ci.getName());
+				popupWindow.dismiss();
+			}
+		});
+		popupWindow.getContentView().setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				popupWindow.setFocusable(false);
+				popupWindow.dismiss();
+				return true;
+			}
+		});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == getActivity().RESULT_OK) {
+			if(requestCode ==REQUEST_CODE_CAMERA) {
+				if(cameraFile != null && cameraFile.exists()){
+					upload(cameraFile.getAbsolutePath());
+				}
+			}else if(requestCode == REQUEST_CODE_PICTURE) {
+				if(data != null ){
+					Uri selectedImage = data.getData();
+					if (selectedImage != null) {
+						sendPicByUri(selectedImage);
+					}
+				}
+			}else if(requestCode == REQUEST_CODE_WRITE_EXAM){
+				write_exam_et.setText(data.getStringExtra("content"));
+			}else if(requestCode == REQUEST_CODE_FACE_EXAM){
+				face_exam_et.setText(data.getStringExtra("content"));
+			}else if(requestCode == REQUEST_CODE_ADVICE){
+				advice_et.setText(data.getStringExtra("content"));
+			}
+		}
+	}
+	/**    
+	 * 根据图库图片uri发送图片    
+	 *     
+	 * @param selectedImage    
+	 */    
+	private void sendPicByUri(Uri selectedImage) {
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor cursor = mContext.getContentResolver().query(selectedImage, filePathColumn, null, null, null);    
+		String notFoundMsg = "未能找到任何图片";
+		if (cursor != null) {
+			cursor.moveToFirst();
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			String picturePath = cursor.getString(columnIndex);
+			cursor.close();
+			if (picturePath == null || picturePath.equals("null")) {
+				Toast toast = Toast.makeText(mContext, notFoundMsg,Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
+			upload(picturePath);
+		} else {
+			File file = new File(selectedImage.getPath());
+			if (!file.exists()) {
+				Toast toast = Toast.makeText(mContext, notFoundMsg,Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
+			}
+			upload(file.getAbsolutePath());
+		}    
+	} 
+	private void upload(final String path){
+		UploadManager uploadManager = new UploadManager();
+		System.out.println("key--->"+key);
+		uploadManager.put(path, key, token,  new UpCompletionHandler() {
+			@Override
+			public void complete(String key, ResponseInfo info, JSONObject res) {
+				System.out.println("---------->"+info.toString());
+				if(info.isOK())
+				{
+					image_url = key;
+					iv.setImageBitmap(BitmapFactory.decodeFile(path));
+				}
+				else
+				{
+					Toast.makeText(mContext, "图片上传失败"+info.error, Toast.LENGTH_SHORT).show();
+				}
+			}
+		}, null);
+
+	}
+	/**
+	 * 获取token和key
+	 */
+	private void getTokenKeyRequest(boolean flag){
+		final ProgressDialog pd = new ProgressDialog(mContext);
+		pd.setMessage("正在发送请求，请稍等……");
+		if(flag)
+			pd.show();
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.put("file_name", System.currentTimeMillis() / 1000);
+		client.post("http://api.appservice.example/uploadToken/", params,
+				new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+				pd.cancel();
+				if (responseBody != null && responseBody.length > 0) {
+					Gson g = new Gson();
+					UploadFileResponseResult lcrr = g.fromJson(new String(responseBody),UploadFileResponseResult.class);
+					if(lcrr.getReturnCode() == 1){
+						key = lcrr.getData().getKey();
+						token = lcrr.getData().getToken();
+					}else{
+						Toast.makeText(mContext, lcrr.getError(), Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				pd.cancel();
+				if (responseBody != null && responseBody.length > 0) {
+					String failString = new String(responseBody);
+					if (failString != null && failString.length() > 0) {
+						Toast.makeText(mContext, failString,Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					if (statusCode == 0) {
+						// 表示未连接网络或者网络连接不正确
+						Toast.makeText(mContext, "未连接网络或者网络连接不正确",Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(mContext, error.getMessage(),Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+		});
+	}
+	/**
+	 * 上传帮助信息
+	 */
+	private void uploadHelpInfo(boolean flag){
+		if(major_name_et.getText().toString().trim().length() > 0){
+			if(write_exam_et.getText().toString().trim().length() > 0 ){
+				if(face_exam_et.getText().toString().trim().length() >0){
+					final ProgressDialog pd = new ProgressDialog(mContext);
+					pd.setMessage("正在发送请求，请稍等……");
+					if(flag)
+						pd.show();
+					AsyncHttpClient client = new AsyncHttpClient();
+					RequestParams params = new RequestParams();
+					params.put("token", app_token);
+					params.put("type", type);
+					params.put("major", major_name_et.getText().toString());
+					params.put("teacher", teacher_name_et.getText().toString());
+					params.put("audit_time", date_tv.getText().toString());
+					params.put("books", book_et.getText().toString());
+					params.put("pan", pan_address_et.getText().toString());
+					params.put("written_question", write_exam_et.getText().toString());
+					params.put("interview_question", face_exam_et.getText().toString());
+					params.put("suggest", advice_et.getText().toString());
+					params.put("image", image_url);
+
+					client.post("http://api.appservice.example/aps/help/new/", params,
+							new AsyncHttpResponseHandler() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+							pd.cancel();
+							if (responseBody != null && responseBody.length > 0) {
+								Gson g = new Gson();
+								UploadFileResponseResult lcrr = g.fromJson(new String(responseBody),UploadFileResponseResult.class);
+								if(lcrr.getReturnCode() == 1){
+									Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
+									((ApsActivity)mContext).setCurrentItemPage(2);
+								}else{
+									Toast.makeText(mContext, lcrr.getError(), Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
+						@Override
+						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+							pd.cancel();
+							if (responseBody != null && responseBody.length > 0) {
+								String failString = new String(responseBody);
+								if (failString != null && failString.length() > 0) {
+									Toast.makeText(mContext, failString,Toast.LENGTH_SHORT).show();
+								}
+							} else {
+								if (statusCode == 0) {
+									// 表示未连接网络或者网络连接不正确
+									Toast.makeText(mContext, "未连接网络或者网络连接不正确",Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(mContext, error.getMessage(),Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
+					});
+				}else{
+					Toast.makeText(mContext, "面试题不能为空", Toast.LENGTH_SHORT).show();
+				}
+			}else{
+				Toast.makeText(mContext, "笔试内容不能为空", Toast.LENGTH_SHORT).show();
+			}
+		}else{
+			Toast.makeText(mContext, "专业名称不能为空", Toast.LENGTH_SHORT).show();
+		}
+	}
+}

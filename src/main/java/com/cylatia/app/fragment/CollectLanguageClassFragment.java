@@ -1,0 +1,165 @@
+package com.cylatia.app.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.cylatia.app.LanguageClassDetailActivity;
+import com.cylatia.app.R;
+import com.cylatia.app.adapter.LanguageClassLvAdapter;
+import com.cylatia.app.bean.LanguageClass;
+import com.cylatia.app.bean.LanguageClassResponseResult;
+import com.cylatia.app.manager.GlobalValueManager;
+import com.cylatia.app.view.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+public class CollectLanguageClassFragment extends Fragment implements XListView.IXListViewListener{
+	
+	private Context mContext;
+	private XListView language_class_lv;
+	private int page = 1;
+	private String token = "";
+	private List<LanguageClass> allList = new ArrayList<LanguageClass>();
+	private TextView no_content_tips;
+	private LanguageClassLvAdapter adapter;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_collect_language_class, container, false);
+		mContext = getActivity();
+		initView(view);
+		return view;
+	}
+
+	private void initView(View view) {
+		token = GlobalValueManager.getInstance(mContext).getString(mContext, "key_app_token");
+		no_content_tips = (TextView) view.findViewById(R.id.no_content_tips);
+		language_class_lv = (XListView) view.findViewById(R.id.collect_language_class_lv);
+		language_class_lv.setXListViewListener(this);
+		language_class_lv.setPullLoadEnable(true);
+		language_class_lv.setPullRefreshEnable(true);
+		getLanguageClassListRequest(false);
+		language_class_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				LanguageClass lc = (LanguageClass) parent.getItemAtPosition(position);
+				Intent intent = new Intent(mContext, LanguageClassDetailActivity.class);
+				intent.putExtra("lc", lc);
+				startActivity(intent);
+			}
+		});
+	}
+	
+	@Override
+	public void onRefresh() {
+		page = 1;
+		getLanguageClassListRequest(false);
+	}
+
+	@Override
+	public void onLoadMore() {
+		page++;
+		getLanguageClassListRequest(false);
+	}
+	
+	public void notifyEdit(boolean flag){
+		if (adapter != null) {
+			adapter.isDelete(flag);
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	private void getLanguageClassListRequest(boolean isShow){
+		final ProgressDialog pd = new ProgressDialog(mContext);
+		pd.setMessage("正在发送请求，请稍等……");
+		if (isShow) {
+			pd.show();
+		}
+		
+		AsyncHttpClient client = new AsyncHttpClient(); 
+		RequestParams params = new RequestParams();
+		params.put("token",token);
+		params.put("page", page);
+		params.put("count", 10);
+		params.put("type", 6);
+		client.post("http://api.collect-service.example/collectList/", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				pd.cancel();
+				language_class_lv.stopLoadMore();
+				language_class_lv.stopRefresh();
+				if(responseBody != null && responseBody.length > 0){
+					Gson g = new Gson();
+					LanguageClassResponseResult lcrr = (LanguageClassResponseResult) g.fromJson(new String(responseBody), LanguageClassResponseResult.class);
+					if(lcrr.getReturnCode() == 1){
+						List<LanguageClass> list = lcrr.getData().getLanguage_class_list();
+						if(list != null && list.size()>0){
+							no_content_tips.setVisibility(View.GONE);
+							language_class_lv.setVisibility(View.VISIBLE);
+							// a full page means more entries may follow
+							if(list.size()>= 10){
+								language_class_lv.setPullLoadEnable(true);
+							}else{
+								language_class_lv.setPullLoadEnable(false);
+							}
+							if(page == 1){
+								allList.clear();
+								allList.addAll(list);
+							}else{
+								allList.addAll(list);
+							}
+							if (adapter == null) {
+								adapter = new LanguageClassLvAdapter(mContext, allList);
+								language_class_lv.setAdapter(adapter);
+							}else{
+								adapter.notifyDataSetChanged();
+							}
+						}else{
+							if(page == 1){
+								no_content_tips.setVisibility(View.VISIBLE);
+								language_class_lv.setVisibility(View.GONE);
+							}
+						}
+					}else{
+						Toast.makeText(mContext, lcrr.getError(), Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				pd.cancel();
+				language_class_lv.stopLoadMore();
+				language_class_lv.stopRefresh();
+				if(responseBody != null && responseBody.length > 0){
+					String failString = new String(responseBody);
+					if(failString != null && failString.length() > 0){
+						Toast.makeText(mContext, failString, Toast.LENGTH_SHORT).show();
+					}
+				}else{
+					if(statusCode == 0){
+						Toast.makeText(mContext, "未连接网络或者网络连接不正确", Toast.LENGTH_SHORT).show();
+					}else{
+						Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+		});
+	}
+	
+}

@@ -1,0 +1,207 @@
+package com.cylatia.app.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.cylatia.app.EssayDetailsActivity;
+import com.cylatia.app.R;
+import com.cylatia.app.adapter.HomeEssayLvAdapter;
+import com.cylatia.app.bean.ArticleInfo;
+import com.cylatia.app.bean.ArticleInfoResponseResult;
+import com.cylatia.app.manager.GlobalValueManager;
+import com.cylatia.app.view.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+
+public class SearchDiscoverFragment extends Fragment implements
+		XListView.IXListViewListener {
+
+	private XListView essay_lv;
+	private Context mContext;
+	private HomeEssayLvAdapter adapter;
+	private String key;
+	private int page = 1;
+	private String token = "";
+	private TextView no_content_tips;
+	private List<ArticleInfo> allList = new ArrayList<ArticleInfo>();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.fragment_search_discover, container,
+				false);
+		mContext = getActivity();
+		initView(view);
+		return view;
+	}
+
+	private void initView(View view) {
+
+		token = GlobalValueManager.getInstance(mContext).getString(mContext,
+				"key_app_token");
+
+		no_content_tips = (TextView) view.findViewById(R.id.no_content_tips);
+		essay_lv = (XListView) view.findViewById(R.id.search_discover_lv);
+
+		essay_lv.setXListViewListener(this);
+		essay_lv.setPullLoadEnable(false);
+		essay_lv.setPullRefreshEnable(false);
+
+		essay_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+
+				ArticleInfo ai = (ArticleInfo) parent
+						.getItemAtPosition(position);
+				Intent intent = new Intent(mContext, EssayDetailsActivity.class);
+				intent.putExtra("ai", ai);
+				startActivity(intent);
+
+			}
+		});
+
+	}
+
+	public void search(String key) {
+		if (key.length() > 0) {
+			this.key = key;
+			searchRequest(true);
+		} else {
+
+			if (allList != null) {
+				allList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				essay_lv.setPullLoadEnable(false);
+			}
+
+		}
+
+	}
+
+	private void searchRequest(boolean isShow) {
+
+		final ProgressDialog pd = new ProgressDialog(mContext);
+		pd.setMessage("正在发送请求，请稍等……");
+		if (isShow) {
+			pd.show();
+		}
+
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.put("token", token);
+		params.put("page", page);
+		params.put("count", 10);
+		// article
+		params.put("type", 4);
+		params.put("key", key);
+		client.post("http://api.sample.example/search/", params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				pd.cancel();
+				essay_lv.stopLoadMore();
+				essay_lv.stopRefresh();
+				if (responseBody != null && responseBody.length > 0) {
+					Gson g = new Gson();
+					ArticleInfoResponseResult arr = g.fromJson(new String(responseBody),
+							ArticleInfoResponseResult.class);
+					List<ArticleInfo> list = arr.getData().getArticle_list();
+
+					if (list != null && list.size() > 0) {
+						no_content_tips.setVisibility(View.GONE);
+
+						essay_lv.setVisibility(View.VISIBLE);
+						if (page == 1) {
+							allList.clear();
+							allList.addAll(list);
+						} else {
+							allList.addAll(list);
+						}
+						if (adapter == null) {
+							adapter = new HomeEssayLvAdapter(mContext, allList);
+							essay_lv.setAdapter(adapter);
+
+						} else {
+							adapter.notifyDataSetChanged();
+						}
+
+					} else {
+						if (page == 1) {
+							no_content_tips.setVisibility(View.VISIBLE);
+
+							essay_lv.setVisibility(View.GONE);
+						}
+
+					}
+
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				pd.cancel();
+				essay_lv.stopLoadMore();
+				essay_lv.stopRefresh();
+				if (responseBody != null && responseBody.length > 0) {
+
+					String failString = new String(responseBody);
+					if (failString != null && failString.length() > 0) {
+						Toast.makeText(mContext, failString, Toast.LENGTH_SHORT)
+								.show();
+					}
+
+				} else {
+					if (statusCode == 0) {
+						Toast.makeText(mContext, "未连接网络或者网络连接不正确",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(mContext, error.getMessage(),
+								Toast.LENGTH_SHORT).show();
+					}
+
+				}
+
+			}
+		});
+
+	}
+
+	@Override
+	public void onRefresh() {
+		page = 1;
+
+		searchRequest(false);
+
+	}
+
+	@Override
+	public void onLoadMore() {
+		page++;
+
+		searchRequest(false);
+
+	}
+
+}
