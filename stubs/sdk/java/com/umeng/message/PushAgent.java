@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the push SDK's PushAgent (the push service can't be had here). It keeps the
+ * notification click handler the app registers and records that push is on; nothing is pushed.
+ * notificationClicked(UMessage) is how a delivered notification is clicked: it hands the message to
+ * the registered handler's launchApp, as the push service does.
+ */
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+public class PushAgent {
+
+	private static PushAgent instance;
+
+	private final Context mContext;
+	private UmengNotificationClickHandler clickHandler;
+	private boolean started;
+	private boolean enabled;
+
+	private PushAgent(Context context) {
+		mContext = context.getApplicationContext();
+	}
+
+	public static synchronized PushAgent getInstance(Context context) {
+		if (instance == null) {
+			instance = new PushAgent(context);
+		}
+		return instance;
+	}
+
+	public void onAppStart() {
+		started = true;
+	}
+
+	public void enable() {
+		enabled = true;
+	}
+
+	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+		clickHandler = handler;
+	}
+
+	/** 用户点了一条已送达的通知 */
+	public void notificationClicked(UMessage msg) {
+		if (clickHandler != null) {
+			clickHandler.launchApp(mContext, msg);
+		}
+	}
+}
