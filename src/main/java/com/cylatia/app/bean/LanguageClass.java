@@ -1,0 +1,62 @@
+package com.cylatia.app.bean;
+
+import java.io.Serializable;
+
+/** 语言班: hot 为逗号分隔的标签 */
+public class LanguageClass implements Serializable{
+
+	private int id;
+	private String name;
+	private String[] images;
+	private int collected;
+	private int is_spread;
+	private String hot;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String[] getImages() {
+		return images;
+	}
+
+	public void setImages(String[] images) {
+		this.images = images;
+	}
+
+	public int getCollected() {
+		return collected;
+	}
+
+	public void setCollected(int collected) {
+		this.collected = collected;
+	}
+
+	public int getIs_spread() {
+		return is_spread;
+	}
+
+	public void setIs_spread(int is_spread) {
+		this.is_spread = is_spread;
+	}
+
+	public String getHot() {
+		return hot;
+	}
+
+	public void setHot(String hot) {
+		this.hot = hot;
+	}
+}

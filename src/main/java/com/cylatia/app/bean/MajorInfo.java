@@ -1,0 +1,26 @@
+package com.cylatia.app.bean;
+
+import java.io.Serializable;
+
+/** 专业 */
+public class MajorInfo implements Serializable{
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
