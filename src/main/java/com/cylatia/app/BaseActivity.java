@@ -1,6 +1,7 @@
 package com.cylatia.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -13,6 +14,13 @@ public class BaseActivity extends Activity {
 	 */
 	public void finish(View v) {
 		finish();
+	}
+
+	/**
+	 * 未登录或登录失效时去登录
+	 */
+	public void jumpLogin() {
+		startActivity(new Intent(this, LoginActivity.class));
 	}
 
 }

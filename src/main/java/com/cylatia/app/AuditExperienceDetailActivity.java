@@ -1,0 +1,8 @@
+package com.cylatia.app;
+
+/**
+ * 审核经验详情
+ */
+public class AuditExperienceDetailActivity extends BaseActivity {
+
+}

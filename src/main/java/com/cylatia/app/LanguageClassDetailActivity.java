@@ -1,0 +1,8 @@
+package com.cylatia.app;
+
+/**
+ * 语言班详情
+ */
+public class LanguageClassDetailActivity extends BaseActivity {
+
+}

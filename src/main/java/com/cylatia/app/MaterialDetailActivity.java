@@ -1,0 +1,8 @@
+package com.cylatia.app;
+
+/**
+ * 材料详情
+ */
+public class MaterialDetailActivity extends BaseActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.cylatia.app;
+
+/**
+ * 视频
+ */
+public class VideoActivity extends BaseActivity {
+
+}

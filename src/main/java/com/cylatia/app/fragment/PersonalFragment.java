@@ -1,0 +1,10 @@
+package com.cylatia.app.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 我的
+ */
+public class PersonalFragment extends Fragment {
+
+}
