@@ -88,8 +88,11 @@ final class Api {
 		// collections
 		on("/school/collect/", r -> collect(r, "school", "school_id", true));
 		on("/school/cancelCollect/", r -> collect(r, "school", "school_id", false));
+		on("/school/majorCollect/", r -> collect(r, "major", "major_id", true));
 		on("/school/cancelMajorCollect/", r -> collect(r, "major", "major_id", false));
+		on("/aps/help/collect/", r -> collect(r, "help", "help_id", true));
 		on("/aps/help/cancelCollect/", r -> collect(r, "help", "help_id", false));
+		on("/article/collect/", r -> collect(r, "article", "article_id", true));
 		on("/article/cancelCollect/", r -> collect(r, "article", "article_id", false));
 		on("/service/collect/", r -> collect(r, "service", "service_id", true));
 		on("/service/cancelCollect/", r -> collect(r, "service", "service_id", false));
