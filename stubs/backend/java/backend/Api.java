@@ -105,6 +105,14 @@ final class Api {
 		on("/learn/courseware/collect/", r -> collect(r, "courseware", "courseware_id", true));
 		on("/learn/courseware/cancelCollect/", r -> collect(r, "courseware", "courseware_id", false));
 		on("/collectList/", this::collectList);
+		// detail screens: one item by id
+		on("/school/info/", r -> detail(r, "school", "school_id", "school"));
+		on("/school/majorInfo/", r -> detail(r, "major", "major_id", "major"));
+		on("/aps/help/info/", r -> detail(r, "help", "help_id", "help"));
+		on("/learn/info/", r -> detail(r, "language_class", "language_class_id", "language_class"));
+		on("/learn/media/info/", r -> detail(r, "media", "media_id", "media"));
+		on("/service/info/", r -> detail(r, "service", "service_id", "service"));
+		on("/exam/info/", r -> detail(r, "exam", "exam_id", "exam"));
 	}
 
 	void on(String path, Route route) {

@@ -23,8 +23,9 @@ public class PushAgent {
 		mContext = context.getApplicationContext();
 	}
 
+	/** One agent per application (a test's new application gets a new one, as a new process would). */
 	public static synchronized PushAgent getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context.getApplicationContext()) {
 			instance = new PushAgent(context);
 		}
 		return instance;
