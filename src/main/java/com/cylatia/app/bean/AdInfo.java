@@ -8,6 +8,8 @@ public class AdInfo implements Serializable{
 	private int type;
 	private String content;
 	private String image;
+	private String title;
+	private String url;
 
 	public int getType() {
 		return type;
@@ -31,5 +33,13 @@ public class AdInfo implements Serializable{
 
 	public void setImage(String image) {
 		this.image = image;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 }

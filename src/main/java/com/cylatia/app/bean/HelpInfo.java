@@ -19,6 +19,7 @@ public class HelpInfo implements Serializable{
 	private String suggest;
 	private String image;
 	private String create_time;
+	private int user_id;
 
 	public int getId() {
 		return id;
@@ -130,5 +131,9 @@ public class HelpInfo implements Serializable{
 
 	public void setCreate_time(String create_time) {
 		this.create_time = create_time;
+	}
+
+	public int getUser_id() {
+		return user_id;
 	}
 }

@@ -11,6 +11,7 @@ public class LanguageClass implements Serializable{
 	private int collected;
 	private int is_spread;
 	private String hot;
+	private String intro;
 
 	public int getId() {
 		return id;
@@ -58,5 +59,9 @@ public class LanguageClass implements Serializable{
 
 	public void setHot(String hot) {
 		this.hot = hot;
+	}
+
+	public String getIntro() {
+		return intro;
 	}
 }

@@ -11,6 +11,7 @@ public class Product implements Serializable{
 	private String price;
 	private String create_time;
 	private int collected;
+	private String intro;
 
 	public int getId() {
 		return id;
@@ -58,5 +59,9 @@ public class Product implements Serializable{
 
 	public void setCollected(int collected) {
 		this.collected = collected;
+	}
+
+	public String getIntro() {
+		return intro;
 	}
 }

@@ -10,6 +10,7 @@ public class SchoolInfo implements Serializable{
 	private String[] images;
 	private int collected;
 	private String hot;
+	private String intro;
 
 	public int getId() {
 		return id;
@@ -49,5 +50,9 @@ public class SchoolInfo implements Serializable{
 
 	public void setHot(String hot) {
 		this.hot = hot;
+	}
+
+	public String getIntro() {
+		return intro;
 	}
 }

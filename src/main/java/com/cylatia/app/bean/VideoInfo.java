@@ -9,6 +9,8 @@ public class VideoInfo implements Serializable{
 	private String name;
 	private String cover;
 	private int collected;
+	private String url;
+	private String intro;
 
 	public int getId() {
 		return id;
@@ -40,5 +42,13 @@ public class VideoInfo implements Serializable{
 
 	public void setCollected(int collected) {
 		this.collected = collected;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getIntro() {
+		return intro;
 	}
 }
