@@ -22,9 +22,10 @@ import java.util.function.Predicate;
 /**
  * Part of the stand-in for the app's backend (see BackendServer): the API paths and what each does
  * with the state. A path is added with one line in the route table of the constructor.
- * Return codes: 1 done; 10000 phone not registered; 10001 phone already registered; 10003 no valid
- * SMS code (none asked for, or expired); 10004 wrong SMS code; 10005 a missing or invalid parameter;
- * 10006 a missing or unknown token; 10008 no such item (or not the caller's).
+ * Return codes: 1 done; 10000 phone not registered; 10001 phone already registered; 10002 wrong phone
+ * number or password (login); 10003 no valid SMS code (none asked for, or expired); 10004 wrong SMS
+ * code; 10005 a missing or invalid parameter; 10006 a missing or unknown token; 10008 no such item (or
+ * not the caller's).
  */
 final class Api {
 
@@ -46,6 +47,7 @@ final class Api {
 		// account
 		on("/sendCode/", this::sendCode);
 		on("/register/", this::register);
+		on("/login/", this::login);
 		on("/sendPwdSms/", this::sendPwdSms);
 		on("/verifyPwdCode/", this::verifyPwdCode);
 		on("/editPasswordWithCode/", this::editPasswordWithCode);
@@ -147,6 +149,18 @@ final class Api {
 			u.avatar = store.storeFile("avatar/" + u.id + "_" + store.hex(4) + ".jpg", avatar.bytes);
 		}
 		store.useSms("register", tel);
+		data.add("user", u.json());
+		data.addProperty("token", store.newToken(u));
+		return Reply.ok(data);
+	}
+
+	/** An unknown phone number and a wrong password get the same answer. */
+	private Reply login(Req r) {
+		Store.User u = store.userByTel(r.str("tel"));
+		JsonObject data = new JsonObject();
+		if (u == null || !store.checkPassword(u, r.str("password"))) {
+			return Reply.fail(10002, "手机号或密码错误", data);
+		}
 		data.add("user", u.json());
 		data.addProperty("token", store.newToken(u));
 		return Reply.ok(data);

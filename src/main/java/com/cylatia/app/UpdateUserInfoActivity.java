@@ -78,7 +78,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 			mUserInfo = mUserInfoList.get(0);
 			LoadImageUtil.displayImage(mUserInfo.getAvatar(), head_iv, this, R.drawable.default_head_iv);
 			phone_number_tv.setText(mUserInfo.getTel());
-			sex_tv.setText(mUserInfo.getSex()==0?"女":"男");
+			sex = mUserInfo.getSex();
+			sex_tv.setText(sex==1?"男":sex==2?"女":"");
 			email_et.setText(mUserInfo.getEmail());
     		email_address_et.setText(mUserInfo.getAddress());
 		}
