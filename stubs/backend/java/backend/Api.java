@@ -81,6 +81,7 @@ final class Api {
 		on("/aps/help/new/", r -> saveHelp(r, null));
 		on("/aps/help/edit/", r -> saveHelp(r, r.num("help_id")));
 		on("/aps/help/mine/", this::myHelp);
+		on("/aps/help/list/", r -> list(r, "help_list", "help", o -> true, newest(), true)); // every user's posts (ApsAuditExperienceFragment)
 		// going abroad
 		on("/abroad/material/", r -> list(r, "material_list", "abroad_material", is(r, "type", "type"), null, true));
 		on("/abroad/material/info/", r -> detail(r, "abroad_material", "material_id", "material"));

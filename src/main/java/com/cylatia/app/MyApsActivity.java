@@ -69,6 +69,7 @@ public class MyApsActivity extends BaseActivity implements XListView.IXListViewL
 	protected void onResume() {
 		super.onResume();
 		token  = GlobalValueManager.getInstance(mContext).getString(mContext, "key_app_token");
+		page = 1;
 		getHelpInfoListRequest(true);
 	}
 	

@@ -195,6 +195,7 @@ public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.commit_btn:
 			if(GlobalValueManager.getInstance(mContext).getBoolean(mContext, "key_is_login")){
+				app_token = GlobalValueManager.getInstance(mContext).getString(mContext, "key_app_token");
 				uploadHelpInfo(true);
 			}else{
 				startActivity(new Intent(mContext, LoginActivity.class));
