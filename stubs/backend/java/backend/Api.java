@@ -310,10 +310,10 @@ final class Api {
 				kind.equals("help") || kind.equals("article") ? newest() : null, true);
 	}
 
-	/** SelectSchoolActivity sends category_id; TuanShenActivity sends categroy_id (sic) and type=group_audit. */
+	/** TuanShenActivity also sends type=group_audit. */
 	private Reply schoolSearch(Req r) {
 		int hot = r.num("hot_id");
-		int category = r.params.containsKey("category_id") ? r.num("category_id") : r.num("categroy_id");
+		int category = r.num("category_id");
 		boolean groupAudit = r.str("type").equals("group_audit");
 		Predicate<JsonObject> filter = is(r, "area_id", "area_id")
 				.and(o -> category == 0 || o.get("category_id").getAsInt() == category)

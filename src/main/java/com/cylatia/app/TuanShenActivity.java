@@ -102,6 +102,7 @@ public class TuanShenActivity extends Activity implements View.OnClickListener,X
 		}else{
 			getSchoolListRequest(true);
 		}
+		getSchoolTypeRequest(true);
 	}
 
 	@Override
@@ -298,8 +299,8 @@ public class TuanShenActivity extends Activity implements View.OnClickListener,X
 		params.put("count", 10);
 		params.put("type", "group_audit");
 		params.put("area_id",region_id);//地区
-		params.put("hot_id",category_id);//标签
-		params.put("categroy_id",label_id);//类别
+		params.put("hot_id",label_id);//标签
+		params.put("category_id",category_id);//类别
 		client.post("https://api.service.example/school/search/",params,new AsyncHttpResponseHandler() {
             
             @Override

@@ -101,6 +101,8 @@ public class CollectMajorFragment  extends Fragment implements XListView.IXListV
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				pd.cancel();
+				major_lv.stopLoadMore();
+				major_lv.stopRefresh();
 				if(responseBody != null && responseBody.length > 0){
 					Gson g = new Gson();
 					System.out.println("---major-->"+new String(responseBody));
@@ -143,6 +145,8 @@ public class CollectMajorFragment  extends Fragment implements XListView.IXListV
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				pd.cancel();
+				major_lv.stopLoadMore();
+				major_lv.stopRefresh();
 				if(responseBody != null && responseBody.length > 0){
 					String failString = new String(responseBody);
 					if(failString != null && failString.length() > 0){

@@ -133,6 +133,8 @@ public class SearchMajorFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				pd.cancel();
+				major_lv.stopLoadMore();
+				major_lv.stopRefresh();
 				if (responseBody != null && responseBody.length > 0) {
 
 					Gson g = new Gson();
@@ -185,6 +187,8 @@ public class SearchMajorFragment extends Fragment implements XListView.IXListVie
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				pd.cancel();
+				major_lv.stopLoadMore();
+				major_lv.stopRefresh();
 				if (responseBody != null && responseBody.length > 0) {
 
 					String failString = new String(responseBody);

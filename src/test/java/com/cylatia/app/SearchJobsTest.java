@@ -1,0 +1,202 @@
+package com.cylatia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cylatia.app.bean.ArticleInfo;
+import com.cylatia.app.bean.HelpInfo;
+import com.cylatia.app.bean.MajorInfo;
+import com.cylatia.app.bean.Product;
+import com.cylatia.app.bean.SchoolInfo;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Search (J06), the school finder (J07), group-audit schools (J08) and a school row's collect (J10). */
+public class SearchJobsTest extends BackendTestCase {
+
+	@Test
+	public void searchesEachKindAndOpensAResult() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.search_et);
+
+		key.setText("柏林");
+		search.findViewById(R.id.search_tv).performClick();
+		SchoolInfo school = (SchoolInfo) openFirst(search, R.id.search_school_lv, 4, SchoolInfoActivity.class).getSerializableExtra("si");
+		assertEquals("柏林洪堡大学", school.getName());
+
+		key.setText("工程");
+		search.findViewById(R.id.search_two_rb).performClick(); // a new tab searches the box's key
+		MajorInfo major = (MajorInfo) openFirst(search, R.id.search_major_lv, 2, MajorInfoActivity.class).getSerializableExtra("mi");
+		assertEquals("机械工程", major.getName());
+
+		key.setText("经济");
+		search.findViewById(R.id.search_three_rb).performClick();
+		HelpInfo help = (HelpInfo) openFirst(search, R.id.search_aps_lv, 1, AuditExperienceDetailActivity.class).getSerializableExtra("hi");
+		assertEquals(3, help.getId());
+
+		key.setText("排名");
+		search.findViewById(R.id.search_four_rb).performClick();
+		ArticleInfo article = (ArticleInfo) openFirst(search, R.id.search_discover_lv, 2, EssayDetailsActivity.class).getSerializableExtra("ai");
+		assertEquals("德国应用技术大学排名", article.getTitle()); // newest first
+
+		key.setText("德国");
+		search.findViewById(R.id.search_five_rb).performClick();
+		Intent service = openFirst(search, R.id.search_service_lv, 3, ServiceDetailActivity.class);
+		assertEquals("德国接机服务", ((Product) service.getSerializableExtra("product")).getTitle());
+		assertEquals(0, service.getIntExtra("flag", -1));
+	}
+
+	@Test
+	public void anEmptyKeyToastsAndAnUnmatchedKeyShowsTheTip() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.findViewById(R.id.search_tv).performClick();
+		assertEquals("搜索关键字不能为空", ShadowToast.getTextOfLatestToast());
+
+		((EditText) search.findViewById(R.id.search_et)).setText("哈佛");
+		search.findViewById(R.id.search_tv).performClick();
+		ListView list = (ListView) search.findViewById(R.id.search_school_lv);
+		View tip = ((View) list.getParent()).findViewById(R.id.no_content_tips);
+		waitUntil("the no-content tip", () -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void findsSchoolsByRegionCategoryAndLabelAndPagesOn() throws Exception {
+		SelectSchoolActivity finder = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+		ListView list = (ListView) finder.findViewById(R.id.select_school_lv);
+		waitForReplies();
+		assertEquals(10, rows(list));
+
+		finder.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
+		waitUntil("the second page", () -> rows(list) == 14);
+
+		pick(finder, R.id.region_tv, "柏林");
+		waitUntil("the schools in Berlin", () -> rows(list) == 4);
+		pick(finder, R.id.category_tv, "综合大学");
+		waitUntil("Berlin's universities", () -> rows(list) == 2);
+		pick(finder, R.id.label_tv, "英语授课");
+		waitUntil("the one teaching in English", () -> rows(list) == 1);
+		assertEquals("柏林自由大学", ((SchoolInfo) list.getItemAtPosition(1)).getName());
+		assertEquals("英语授课", ((TextView) finder.findViewById(R.id.label_tv)).getText().toString());
+	}
+
+	@Test
+	public void listsGroupAuditSchoolsByCategoryLabelAndRegion() throws Exception {
+		TuanShenActivity groupAudit = Robolectric.buildActivity(TuanShenActivity.class).setup().get();
+		ListView list = (ListView) groupAudit.findViewById(R.id.select_school_lv);
+		waitForReplies();
+		assertEquals(9, rows(list));
+
+		pick(groupAudit, R.id.category_tv, "工业大学");
+		waitUntil("the technical universities", () -> rows(list) == 5);
+		pick(groupAudit, R.id.label_tv, "精英大学");
+		waitUntil("the elite ones", () -> rows(list) == 3);
+		pick(groupAudit, R.id.region_tv, "巴登-符腾堡州");
+		waitUntil("the one in Baden-Württemberg", () -> rows(list) == 1);
+
+		Intent detail = open(groupAudit, list, 1, SchoolInfoActivity.class);
+		assertEquals("卡尔斯鲁厄理工学院", ((SchoolInfo) detail.getSerializableExtra("si")).getName());
+		assertEquals("group_audit", detail.getStringExtra("type"));
+	}
+
+	@Test
+	public void collectsAndUncollectsASchoolFromItsRow() throws Exception {
+		String token = TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
+		SelectSchoolActivity finder = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+		ListView list = (ListView) finder.findViewById(R.id.select_school_lv);
+		waitForReplies();
+
+		firstRow(list).findViewById(R.id.collect_layout).performClick();
+		waitUntil("the collect reply", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[1]", collectedSchools(token));
+		assertEquals(1, ((SchoolInfo) list.getItemAtPosition(1)).getCollected());
+
+		firstRow(list).findViewById(R.id.collect_layout).performClick();
+		waitUntil("the cancel reply", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[]", collectedSchools(token));
+	}
+
+	@Test
+	public void aRowsCollectWhenLoggedOutOpensLogin() throws Exception {
+		SelectSchoolActivity finder = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
+		ListView list = (ListView) finder.findViewById(R.id.select_school_lv);
+		waitForReplies();
+
+		firstRow(list).findViewById(R.id.collect_layout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(finder).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("尚未登录，不能收藏", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for the page's rows, opens the first and gives the detail screen's Intent. */
+	private Intent openFirst(Activity activity, int listId, int count, Class<?> detail) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(listId);
+		waitUntil(count + " results", () -> rows(list) == count);
+		return open(activity, list, 1, detail);
+	}
+
+	private Intent open(Activity activity, ListView list, int position, Class<?> detail) {
+		list.performItemClick(null, position, 0);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(detail.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/** Picks an entry of a filter's popup by its name. */
+	private void pick(Activity activity, int filterId, String name) {
+		activity.findViewById(filterId).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView options = (ListView) popup.getContentView().findViewById(R.id.item_popup_window_lv);
+		for (int i = 0; i < options.getCount(); i++) {
+			if (name.equals(((com.cylatia.app.bean.CommonTypeInfo) options.getItemAtPosition(i)).getName())) {
+				options.performItemClick(null, i, i);
+				assertEquals(name, ((TextView) activity.findViewById(filterId)).getText().toString());
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not among the options");
+	}
+
+	/** The first school row as drawn (child 0 is the pull-to-refresh header). */
+	private static View firstRow(ListView list) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(1);
+	}
+
+	/** Rows shown, without the list's header and footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+	}
+
+	/** Every request of the screen has been answered: no progress dialog is left showing. */
+	private void waitForReplies() throws InterruptedException {
+		waitUntil("the replies", () -> !ShadowDialog.getShownDialogs().isEmpty()
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	/** The ids of the user's collected schools, as the backend's collectList gives them. */
+	private static String collectedSchools(String token) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		String body = TestSession.post("http://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", "1");
+		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("school_list")
+				.forEach(s -> ids.append(ids.length() == 0 ? "" : ",").append(s.getAsJsonObject().get("id").getAsInt()));
+		return "[" + ids + "]";
+	}
+}

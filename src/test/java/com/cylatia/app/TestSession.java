@@ -1,0 +1,61 @@
+package com.cylatia.app;
+
+import android.content.Context;
+
+import com.cylatia.app.bean.UserInfo;
+import com.cylatia.app.manager.GlobalValueManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendServer;
+
+/** A logged-in app as the login leaves it, and the backend's routes called as the app calls them. */
+final class TestSession {
+
+	private TestSession() {
+	}
+
+	/** Registers a user on the backend and stores the login the way the app does; returns the token. */
+	static String logIn(BackendServer backend, Context context) {
+		String token = backend.registerUser("13800000001", "secret1", "测试同学");
+		storeLogin(context, token);
+		return token;
+	}
+
+	/** What the app keeps after a login: the flag, the token and user 0. */
+	static void storeLogin(Context context, String token) {
+		GlobalValueManager values = GlobalValueManager.getInstance(context);
+		values.putBoolean(context, "key_is_login", true);
+		values.putString(context, "key_app_token", token);
+		UserInfo user = new UserInfo();
+		user.setName("测试同学");
+		values.getUserInfoList().add(user);
+		values.setUserInfoList(context);
+	}
+
+	/** A form POST to the backend (its host name maps to this machine); returns the body. */
+	static String post(String url, String... pairs) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			return body.toString("UTF-8");
+		}
+	}
+}
