@@ -1,0 +1,128 @@
+package com.cylatia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** My collections (J11): the nine tabs, edit and delete, an empty tab, a refused token. */
+public class CollectionJobsTest extends BackendTestCase {
+
+	/** Per tab: its button, its list, the collect route and id parameter, the detail screen and its extra. */
+	private static final Object[][] TABS = {
+			{R.id.collect_one_rb, R.id.collect_school_lv, "/school/collect/", "school_id", SchoolInfoActivity.class, "si"},
+			{R.id.collect_two_rb, R.id.collect_major_lv, "/school/majorCollect/", "major_id", MajorInfoActivity.class, "mi"},
+			{R.id.collect_three_rb, R.id.collect_language_class_lv, "/learn/collect/", "language_class_id", LanguageClassDetailActivity.class, "lc"},
+			{R.id.collect_four_rb, R.id.collect_courseware_lv, "/learn/courseware/collect/", "courseware_id", CoursewareDetailsActivity.class, "courseware"},
+			{R.id.collect_five_rb, R.id.collect_video_lv, "/learn/media/collect/", "media_id", VideoActivity.class, "vi"},
+			{R.id.collect_six_rb, R.id.collect_aps_lv, "/aps/help/collect/", "help_id", AuditExperienceDetailActivity.class, "hi"},
+			{R.id.collect_seven_rb, R.id.collect_discover_lv, "/article/collect/", "article_id", EssayDetailsActivity.class, "ai"},
+			{R.id.collect_eight_rb, R.id.collect_exam_lv, "/exam/collect/", "exam_id", ExamDetailsActivity.class, "exam"},
+			{R.id.collect_nine_rb, R.id.collect_service_lv, "/service/collect/", "service_id", ServiceDetailActivity.class, "product"}};
+
+	@Test
+	public void collectedItemsShowOnTheirTabNewestFirstAndOpenTheirDetail() throws Exception {
+		String token = TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
+		for (Object[] tab : TABS) {
+			collect(token, tab, 1);
+			collect(token, tab, 2);
+		}
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		for (Object[] tab : TABS) {
+			collections.findViewById((Integer) tab[0]).performClick();
+			ListView list = (ListView) collections.findViewById((Integer) tab[1]);
+			waitUntil("the two items of " + tab[2], () -> rows(list) == 2);
+			assertEquals(2, idOf(list.getItemAtPosition(1)));
+			assertEquals(1, idOf(list.getItemAtPosition(2)));
+
+			list.performItemClick(null, 1, 0);
+			Intent detail = shadowOf(collections).getNextStartedActivity();
+			assertEquals(((Class<?>) tab[4]).getName(), detail.getComponent().getClassName());
+			assertEquals(2, idOf(detail.getSerializableExtra((String) tab[5])));
+		}
+	}
+
+	@Test
+	public void editShowsTheDeleteButtonsAndADeleteRemovesTheItem() throws Exception {
+		String token = TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
+		collect(token, TABS[1], 3);
+		collect(token, TABS[1], 6);
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		collections.findViewById(R.id.collect_two_rb).performClick();
+		ListView majors = (ListView) collections.findViewById(R.id.collect_major_lv);
+		waitUntil("the two majors", () -> rows(majors) == 2);
+
+		TextView edit = (TextView) collections.findViewById(R.id.edit_tv);
+		edit.performClick();
+		assertEquals("取消", edit.getText().toString());
+		assertEquals(View.VISIBLE, row(majors, 2).findViewById(R.id.delete_btn).getVisibility());
+		row(majors, 1).findViewById(R.id.delete_btn).performClick();
+		waitUntil("the row to go", () -> rows(majors) == 1);
+		assertEquals(3, idOf(majors.getItemAtPosition(1)));
+		assertEquals("[3]", collectedMajors(token));
+
+		edit.performClick();
+		assertEquals("编辑", edit.getText().toString());
+		assertEquals(View.GONE, row(majors, 1).findViewById(R.id.delete_btn).getVisibility());
+	}
+
+	@Test
+	public void aTabWithNothingCollectedShowsTheTip() throws Exception {
+		TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		ListView schools = (ListView) collections.findViewById(R.id.collect_school_lv);
+		View tip = ((View) schools.getParent()).findViewById(R.id.no_content_tips);
+		waitUntil("the no-content tip", () -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, schools.getVisibility());
+	}
+
+	@Test
+	public void aRefusedTokenSendsTheUserToLogin() throws Exception {
+		TestSession.storeLogin(RuntimeEnvironment.getApplication(), "expired-token");
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		waitUntil("the screen to close", collections::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(collections).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Collects the tab's item through the backend's collect route, as a list or detail screen does. */
+	private static void collect(String token, Object[] tab, int id) throws Exception {
+		String body = TestSession.post("http://api.app.example" + tab[2], "token", token, (String) tab[3], String.valueOf(id));
+		assertTrue(body, body.contains("\"returnCode\":1"));
+	}
+
+	private static String collectedMajors(String token) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		String body = TestSession.post("http://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", "2");
+		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("major_list")
+				.forEach(m -> ids.append(ids.length() == 0 ? "" : ",").append(m.getAsJsonObject().get("id").getAsInt()));
+		return "[" + ids + "]";
+	}
+
+	/** Every item bean has getId(). */
+	private static int idOf(Object item) throws Exception {
+		return (Integer) item.getClass().getMethod("getId").invoke(item);
+	}
+
+	/** A row as drawn, once the list has laid out (child 0 is the pull-to-refresh header). */
+	private static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+	}
+}
