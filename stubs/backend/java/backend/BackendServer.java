@@ -113,6 +113,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** The device token the phone number's user registered for push (/uploadDevice/); "" when none. */
+	public String deviceToken(String tel) {
+		synchronized (store) {
+			return store.userByTel(tel).device_token;
+		}
+	}
+
 	/** The contents of the feedback received, oldest first. */
 	public List<String> feedback() {
 		synchronized (store) {
