@@ -73,7 +73,7 @@ public class ExamActivity extends BaseActivity implements PullToRefreshLayout.On
 		}
 		type_layout = (LinearLayout) findViewById(R.id.type_layout);
 		setOrderList();
-		getExamListRequest(true);
+		getTopTypeRequest(true);
 		exam_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -252,6 +252,7 @@ public class ExamActivity extends BaseActivity implements PullToRefreshLayout.On
 					byte[] responseBody) {
 				pd.cancel();
 				refreshLayout.refreshFinish(5);
+				refreshLayout.loadmoreFinish(5);
 				if(responseBody!= null && responseBody.length > 0){
 					Gson g = new Gson();
 					ExamResponseResult lcrr = g.fromJson(new String(responseBody), ExamResponseResult.class);
@@ -290,6 +291,7 @@ public class ExamActivity extends BaseActivity implements PullToRefreshLayout.On
 					byte[] responseBody, Throwable error) {
 				pd.cancel();
 				refreshLayout.refreshFinish(5);
+				refreshLayout.loadmoreFinish(5);
 				if(responseBody != null&&responseBody.length>0){
         			String failString = new String(responseBody);
         			if(failString != null && failString.length() > 0){

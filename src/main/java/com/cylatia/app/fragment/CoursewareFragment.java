@@ -266,7 +266,7 @@ public class CoursewareFragment extends Fragment implements XListView.IXListView
 								allList.clear();
 								allList.addAll(list);
 								if(level_id == 0 && type_id == 0){
-									GlobalValueManager.getInstance(mContext).setLanguageClassList(mContext);
+									GlobalValueManager.getInstance(mContext).setCoursewareList(mContext);
 								}
 							} else {
 								allList.addAll(list);

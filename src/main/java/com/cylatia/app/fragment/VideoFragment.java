@@ -294,7 +294,7 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
 										allList.clear();
 										allList.addAll(list);
 										if(level_id == 0 && type_id == 0){
-											GlobalValueManager.getInstance(mContext).setLanguageClassList(mContext);
+											GlobalValueManager.getInstance(mContext).setVideoInfoList(mContext);
 										}
 									} else {
 										allList.addAll(list);
