@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cylatia.app.manager.GlobalValueManager;
+import com.cylatia.app.manager.PersistenceManager;
+import com.cylatia.app.manager.PreferenceManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,23 +28,17 @@ import backend.BackendServer;
 public abstract class BackendTestCase {
 
 	/** The app's singletons, which outlive a test: Robolectric renews the app's storage, not their static fields. */
-	private static final String[] SINGLETONS = {
-			"com.cylatia.app.manager.GlobalValueManager",
-			"com.cylatia.app.manager.PersistenceManager",
-			"com.cylatia.app.manager.PreferenceManager"};
+	private static final Class<?>[] SINGLETONS = {
+			GlobalValueManager.class, PersistenceManager.class, PreferenceManager.class};
 
 	private BackendServer backend;
 
 	@Before
 	public void startBackend() throws Exception {
-		for (String name : SINGLETONS) {
-			try {
-				Field instance = Class.forName(name).getDeclaredField("instance");
-				instance.setAccessible(true);
-				instance.set(null, null);
-			} catch (ClassNotFoundException e) {
-				// not written yet
-			}
+		for (Class<?> singleton : SINGLETONS) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
 		}
 		// made here, after Robolectric's set-up: a TLS server made before it resets every handshake
 		backend = BackendServer.fromSystemProperties();
