@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -17,7 +18,9 @@ import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,6 +46,10 @@ public final class BackendServer {
 	private HttpServer http;
 	private HttpsServer https;
 	private ExecutorService executor;
+	/** The paths whose next request fails (failNext). */
+	private final Set<String> failing = new HashSet<>();
+	/** The paths a user's token was posted to over plain http, in order. */
+	private final List<String> tokensInClear = new ArrayList<>();
 
 	/**
 	 * @param dir the directory holding seed.json and images/
@@ -131,6 +138,20 @@ public final class BackendServer {
 		}
 	}
 
+	/** The next request to the path fails as a broken backend does: HTTP 500, no JSON. */
+	public void failNext(String path) {
+		synchronized (store) {
+			failing.add(path);
+		}
+	}
+
+	/** The paths a request carrying a user's token reached over plain http instead of https. */
+	public List<String> tokensSentInClear() {
+		synchronized (store) {
+			return new ArrayList<>(tokensInClear);
+		}
+	}
+
 	private SSLContext sslContext() throws IOException, GeneralSecurityException {
 		char[] password = keystorePassword.toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -149,8 +170,12 @@ public final class BackendServer {
 		try {
 			Req req = new Req(ex);
 			synchronized (store) {
+				if (!(ex instanceof HttpsExchange) && store.user(req.str("token")) != null) {
+					tokensInClear.add(req.path);
+				}
 				Api.Route route = api.routes.get(req.path);
-				reply = route != null ? route.handle(req) : serve(req.path);
+				reply = failing.remove(req.path) ? Reply.text(500, "backend error: failing on purpose")
+						: route != null ? route.handle(req) : serve(req.path);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public class AuditExperienceDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				DetailRequest.collect(AuditExperienceDetailActivity.this, "http://api.campus.example/aps/help/collect/", "help_id", hi.getId(), collect_ib);
+				DetailRequest.collect(AuditExperienceDetailActivity.this, "https://api.campus.example/aps/help/collect/", "help_id", hi.getId(), collect_ib);
 			}
 		});
 		findViewById(R.id.edit_tv).setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class AuditExperienceDetailActivity extends BaseActivity {
 					hi = data.getHelp();
 					setContent();
 				}
-			}.post("http://api.app.example/aps/help/info/", params);
+			}.post("https://api.app.example/aps/help/info/", params);
 		} else {
 			setContent();
 		}

@@ -346,7 +346,7 @@ public class EditApsAeActivity extends BaseActivity implements View.OnClickListe
 			params.put("interview_question", face_exam_et.getText().toString());
 			params.put("suggest", advice_et.getText().toString());
 			params.put("image", image_url);
-			client.post("http://api.app.example/aps/help/edit/", params,
+			client.post("https://api.app.example/aps/help/edit/", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, 

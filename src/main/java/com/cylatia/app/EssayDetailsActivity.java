@@ -33,7 +33,7 @@ public class EssayDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				DetailRequest.collect(EssayDetailsActivity.this, "http://api.app.example/article/collect/", "article_id", ai.getId(), collect_ib);
+				DetailRequest.collect(EssayDetailsActivity.this, "https://api.app.example/article/collect/", "article_id", ai.getId(), collect_ib);
 			}
 		});
 	}

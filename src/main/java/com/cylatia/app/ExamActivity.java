@@ -175,7 +175,7 @@ public class ExamActivity extends BaseActivity implements PullToRefreshLayout.On
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("token", "");
-		client.post("http://api.service.example/exam/type/",params,new AsyncHttpResponseHandler(){
+		client.post("https://api.service.example/exam/type/",params,new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -245,7 +245,7 @@ public class ExamActivity extends BaseActivity implements PullToRefreshLayout.On
 		params.put("count", 10);
 		params.put("type_id", type_id);
 		params.put("order",order);
-		client.post("http://api.service.example/exam/search/",params,new AsyncHttpResponseHandler(){
+		client.post("https://api.service.example/exam/search/",params,new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -33,6 +33,6 @@ public class ExamDetailsActivity extends BaseActivity {
 				((TextView) findViewById(R.id.exam_info_tv)).setText(info.getDetail());
 				LoadImageUtil.displayImage(info.getCover(), (ImageView) findViewById(R.id.exam_iv), ExamDetailsActivity.this, R.drawable.ad_demo);
 			}
-		}.post("http://api.examhub.example/exam/info/", params);
+		}.post("https://api.examhub.example/exam/info/", params);
 	}
 }

@@ -26,7 +26,7 @@ public class LanguageClassDetailActivity extends BaseActivity {
 				void onData(LanguageClassDetailData data) {
 					setContent(data.getLanguage_class());
 				}
-			}.post("http://api.app.example/learn/info/", params);
+			}.post("https://api.app.example/learn/info/", params);
 		} else {
 			setContent((LanguageClass) getIntent().getSerializableExtra("lc"));
 		}

@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("device_token", device_token);
-      	client.post("http://api.appservice.example/uploadDevice/", params, new AsyncHttpResponseHandler() {
+      	client.post("https://api.appservice.example/uploadDevice/", params, new AsyncHttpResponseHandler() {
 
 	    	@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

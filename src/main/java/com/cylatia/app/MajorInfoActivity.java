@@ -32,7 +32,7 @@ public class MajorInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				DetailRequest.collect(MajorInfoActivity.this, "http://api.campus.example/school/majorCollect/", "major_id", mi.getId(), collect_ib);
+				DetailRequest.collect(MajorInfoActivity.this, "https://api.campus.example/school/majorCollect/", "major_id", mi.getId(), collect_ib);
 			}
 		});
 		RequestParams params = new RequestParams();
@@ -44,6 +44,6 @@ public class MajorInfoActivity extends BaseActivity {
 				major_name_tv.setText(data.getMajor().getName());
 				major_info_tv.setText(data.getMajor().getDetail());
 			}
-		}.post("http://api.campus.example/school/majorInfo/", params);
+		}.post("https://api.campus.example/school/majorInfo/", params);
 	}
 }

@@ -83,7 +83,7 @@ public class MaterialListDetailActivity extends BaseActivity implements XListVie
         RequestParams params = new RequestParams();
         params.put("token", "");
         params.put("applicant_id", mai.getId());
-      	client.post("http://api.appservice.example/aps/material/list/", params, new AsyncHttpResponseHandler() {
+      	client.post("https://api.appservice.example/aps/material/list/", params, new AsyncHttpResponseHandler() {
 
 	    	@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -101,7 +101,7 @@ public class MyApsActivity extends BaseActivity implements XListView.IXListViewL
         params.put("token", token);
         params.put("page", page);
         params.put("count", 10);
-      	client.post("http://api.appservice.example/aps/help/mine/", params, new AsyncHttpResponseHandler() {
+      	client.post("https://api.appservice.example/aps/help/mine/", params, new AsyncHttpResponseHandler() {
 
 	    	@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -219,7 +219,7 @@ public class OpenAccountMaterialDetailActivity extends BaseActivity implements G
 		RequestParams params = new RequestParams();
 		params.put("material_id", mi.getId());
 		params.put("token", token);
-		client.post("http://api.app-backend.example/abroad/material/info/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-backend.example/abroad/material/info/", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

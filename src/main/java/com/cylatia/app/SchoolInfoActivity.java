@@ -60,7 +60,7 @@ public class SchoolInfoActivity extends BaseActivity implements AdViewFlipper.On
 					si = data.getSchool();
 					setContent();
 				}
-			}.post("http://api.campus.example/school/info/", params);
+			}.post("https://api.campus.example/school/info/", params);
 		} else {
 			si = (SchoolInfo) getIntent().getSerializableExtra("si");
 			setContent();
@@ -102,7 +102,7 @@ public class SchoolInfoActivity extends BaseActivity implements AdViewFlipper.On
 				Toast.makeText(SchoolInfoActivity.this, collect ? "收藏成功" : "取消收藏成功", Toast.LENGTH_SHORT).show();
 				collect_ib.setBackgroundResource(collect ? R.drawable.collect_ib_pressed : R.drawable.collect_ib_normal);
 			}
-		}.post(collect ? "http://api.campus.example/school/collect/" : "http://api.campus.example/school/cancelCollect/", params);
+		}.post(collect ? "https://api.campus.example/school/collect/" : "https://api.campus.example/school/cancelCollect/", params);
 	}
 
 	@Override

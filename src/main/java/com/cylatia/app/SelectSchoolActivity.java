@@ -267,7 +267,7 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("token", token);
-		client.post("http://api.school-portal.example/school/searchOptions/", params,
+		client.post("https://api.school-portal.example/school/searchOptions/", params,
 				new AsyncHttpResponseHandler(){
 
 					@Override
@@ -349,7 +349,7 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
 		params.put("area_id", region_id);
 		params.put("hot_id", label_id);
 		params.put("category_id", category_id);
-		client.post("http://api.school-portal.example/school/search/", params,
+		client.post("https://api.school-portal.example/school/search/", params,
 				new AsyncHttpResponseHandler(){
 
 					@Override

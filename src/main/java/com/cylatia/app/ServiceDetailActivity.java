@@ -26,7 +26,7 @@ public class ServiceDetailActivity extends BaseActivity {
 				void onData(ServiceDetailData data) {
 					setContent(data.getService());
 				}
-			}.post("http://api.campus.example/service/info/", params);
+			}.post("https://api.campus.example/service/info/", params);
 		} else {
 			setContent((Product) getIntent().getSerializableExtra("product"));
 		}

@@ -29,7 +29,7 @@ public class VideoActivity extends BaseActivity {
 				void onData(VideoInfoDetailData data) {
 					setContent(data.getMedia());
 				}
-			}.post("http://api.appserver.example/learn/media/info/", params);
+			}.post("https://api.appserver.example/learn/media/info/", params);
 		} else {
 			setContent(vi);
 		}

@@ -246,7 +246,7 @@ public class ApsJobsTest extends BackendTestCase {
 
 	/** Posts an experience for the token's user straight to the backend (setting up, not the app). */
 	private static void postHelp(String token, String major) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.appservice.example/aps/help/new/").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.appservice.example/aps/help/new/").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("token=" + token + "&type=1&audit_time=2016-03-01&major=" + URLEncoder.encode(major, "UTF-8")
 				+ "&written_question=q&interview_question=q").getBytes("UTF-8"));

@@ -1,5 +1,6 @@
 package com.cylatia.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -49,6 +51,8 @@ public abstract class BackendTestCase {
 	public void stopBackend() {
 		if (backend != null) {
 			backend.stop();
+			// every request that carries the user's token goes over https
+			assertEquals("token sent over plain http to", Collections.emptyList(), backend.tokensSentInClear());
 		}
 	}
 

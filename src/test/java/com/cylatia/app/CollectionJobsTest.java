@@ -99,13 +99,13 @@ public class CollectionJobsTest extends BackendTestCase {
 
 	/** Collects the tab's item through the backend's collect route, as a list or detail screen does. */
 	private static void collect(String token, Object[] tab, int id) throws Exception {
-		String body = TestSession.post("http://api.app.example" + tab[2], "token", token, (String) tab[3], String.valueOf(id));
+		String body = TestSession.post("https://api.app.example" + tab[2], "token", token, (String) tab[3], String.valueOf(id));
 		assertTrue(body, body.contains("\"returnCode\":1"));
 	}
 
 	private static String collectedMajors(String token) throws Exception {
 		StringBuilder ids = new StringBuilder();
-		String body = TestSession.post("http://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", "2");
+		String body = TestSession.post("https://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", "2");
 		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("major_list")
 				.forEach(m -> ids.append(ids.length() == 0 ? "" : ",").append(m.getAsJsonObject().get("id").getAsInt()));
 		return "[" + ids + "]";

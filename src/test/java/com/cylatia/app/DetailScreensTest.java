@@ -277,7 +277,7 @@ public class DetailScreensTest extends BackendTestCase {
 	}
 
 	private static JsonObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		try (OutputStream out = c.getOutputStream()) {

@@ -206,6 +206,7 @@ public class LearnGermanJobsTest extends BackendTestCase {
 	public void pullingUpTheExamGridLoadsMoreAndTheFooterSettlesAgain() throws Exception {
 		ExamActivity activity = Robolectric.setupActivity(ExamActivity.class);
 		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.exam_gv);
+		waitUntil("exams", () -> grid.getChildCount() > 0);
 		pick(activity.findViewById(R.id.type_tv), 1);
 		waitForRows(grid, "DSH 写作训练", "DSH 考前冲刺班");
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -194,7 +194,7 @@ public class SearchJobsTest extends BackendTestCase {
 	/** The ids of the user's collected schools, as the backend's collectList gives them. */
 	private static String collectedSchools(String token) throws Exception {
 		StringBuilder ids = new StringBuilder();
-		String body = TestSession.post("http://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", "1");
+		String body = TestSession.post("https://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", "1");
 		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("school_list")
 				.forEach(s -> ids.append(ids.length() == 0 ? "" : ",").append(s.getAsJsonObject().get("id").getAsInt()));
 		return "[" + ids + "]";

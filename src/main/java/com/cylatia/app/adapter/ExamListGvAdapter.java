@@ -112,7 +112,7 @@ public class ExamListGvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("exam_id",exam_id);
-			client.post("http://api.examhub.example/exam/collect/", params,
+			client.post("https://api.examhub.example/exam/collect/", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -174,7 +174,7 @@ public class ExamListGvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("exam_id",exam_id);
-			client.post("http://api.examhub.example/exam/cancelCollect/", params,
+			client.post("https://api.examhub.example/exam/cancelCollect/", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

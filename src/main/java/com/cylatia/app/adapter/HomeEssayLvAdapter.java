@@ -127,7 +127,7 @@ public class HomeEssayLvAdapter extends BaseAdapter {
 			params.put("token", token);
 			params.put("article_id", article_id);
 
-			client.post("http://api.app.example/article/cancelCollect/", params,
+			client.post("https://api.app.example/article/cancelCollect/", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

@@ -176,7 +176,7 @@ public class LanguageClassLvAdapter extends BaseAdapter {
 			params.put("token", token);
 			params.put("language_class_id", lc_id);
 
-			client.post("http://api.app.example/learn/collect/",
+			client.post("https://api.app.example/learn/collect/",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
@@ -249,7 +249,7 @@ public class LanguageClassLvAdapter extends BaseAdapter {
 			params.put("token", token);
 			params.put("language_class_id", lc_id);
 
-			client.post("http://api.app.example/learn/cancelCollect/",
+			client.post("https://api.app.example/learn/cancelCollect/",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override

@@ -146,7 +146,7 @@ public class SelectSchoolLvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("school_id", school_id);
-			client.post("http://api.campus.example/school/collect/", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.campus.example/school/collect/", params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -202,7 +202,7 @@ public class SelectSchoolLvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("school_id", school_id);
-			client.post("http://api.campus.example/school/cancelCollect/", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.campus.example/school/cancelCollect/", params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -105,7 +105,7 @@ public class ServiceListGvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("service_id", service_id);
-			client.post("http://api.campus.example/service/collect/", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.campus.example/service/collect/", params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -162,7 +162,7 @@ public class ServiceListGvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("service_id", service_id);
-			client.post("http://api.campus.example/service/cancelCollect/", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.campus.example/service/cancelCollect/", params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

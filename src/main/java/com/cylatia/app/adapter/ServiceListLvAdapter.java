@@ -128,7 +128,7 @@ public class ServiceListLvAdapter extends BaseAdapter{
 		params.put("token", token);
 		params.put("service_id", service_id);
 		
-		client.post("http://api.appserver.example/service/collect/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.appserver.example/service/collect/", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -185,7 +185,7 @@ public class ServiceListLvAdapter extends BaseAdapter{
 		params.put("token", token);
 		params.put("service_id", service_id);
 		
-		client.post("http://api.appserver.example/service/cancelCollect/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.appserver.example/service/cancelCollect/", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

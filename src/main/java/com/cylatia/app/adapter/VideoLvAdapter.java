@@ -132,7 +132,7 @@ public class VideoLvAdapter extends BaseAdapter{
 		params.put("token", token);
 		params.put("media_id", media_id);
 		
-		client.post("http://api.appserver.example/learn/media/collect/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.appserver.example/learn/media/collect/", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -189,7 +189,7 @@ public class VideoLvAdapter extends BaseAdapter{
 		params.put("token", token);
 		params.put("media_id", media_id);
 		
-		client.post("http://api.appserver.example/learn/media/cancelCollect/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.appserver.example/learn/media/cancelCollect/", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -115,7 +115,7 @@ public class ApsAuditExperienceFragment extends Fragment implements XListView.IX
 		params.put("token", token);
 		params.put("page", page);
 		params.put("count", 10);
-		client.post("http://api.appservice.example/aps/help/list/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.appservice.example/aps/help/list/", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

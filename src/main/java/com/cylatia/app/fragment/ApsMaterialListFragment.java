@@ -90,7 +90,7 @@ public class ApsMaterialListFragment extends Fragment implements XListView.IXLis
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("token", "");
-        client.post("http://api.app-backend.example/aps/material/applicant/", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.app-backend.example/aps/material/applicant/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -414,7 +414,7 @@ public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
 					params.put("suggest", advice_et.getText().toString());
 					params.put("image", image_url);
 
-					client.post("http://api.appservice.example/aps/help/new/", params,
+					client.post("https://api.appservice.example/aps/help/new/", params,
 							new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {

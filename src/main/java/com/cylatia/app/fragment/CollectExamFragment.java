@@ -85,7 +85,7 @@ public class CollectExamFragment extends Fragment implements XListView.IXListVie
 		params.put("page", page);
 		params.put("count", 10);
 		params.put("type", 7);
-		client.post("http://api.collect-service.example/collectList/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.collect-service.example/collectList/", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				pd.cancel();

@@ -97,7 +97,7 @@ public class CollectLanguageClassFragment extends Fragment implements XListView.
 		params.put("page", page);
 		params.put("count", 10);
 		params.put("type", 6);
-		client.post("http://api.collect-service.example/collectList/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.collect-service.example/collectList/", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				pd.cancel();

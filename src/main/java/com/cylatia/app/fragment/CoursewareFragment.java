@@ -171,7 +171,7 @@ public class CoursewareFragment extends Fragment implements XListView.IXListView
 		RequestParams params = new RequestParams();
 		params.put("token", "");
 		params.put("type", 1);
-		client.post("http://api.zone49.example/learn/searchOptions/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.zone49.example/learn/searchOptions/", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -241,7 +241,7 @@ public class CoursewareFragment extends Fragment implements XListView.IXListView
 		params.put("type_id", type_id);
 		params.put("level_id", level_id);
 		
-		client.post("http://api.zone49.example/learn/courseware/search/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.zone49.example/learn/courseware/search/", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

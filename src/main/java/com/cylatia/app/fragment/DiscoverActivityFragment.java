@@ -85,7 +85,7 @@ public class DiscoverActivityFragment extends Fragment implements XListView.IXLi
 		params.put("count", 10);
 		params.put("type", 1);
 		params.put("token", token);
-		client.post("http://api.zone49.example/article/list/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.zone49.example/article/list/", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

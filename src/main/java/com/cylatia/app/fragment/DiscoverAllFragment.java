@@ -82,7 +82,7 @@ public class DiscoverAllFragment extends Fragment implements XListView.IXListVie
 			pd.show();
 		}
 		
-		String url = "http://api.articles.example/article/list/";
+		String url = "https://api.articles.example/article/list/";
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("page", page);

@@ -82,7 +82,7 @@ public class DiscoverNewsFragment extends Fragment implements XListView.IXListVi
 			pd.show();
 		}
 		
-		String url = "http://api.articles.example/article/list/";
+		String url = "https://api.articles.example/article/list/";
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("page", page);

@@ -104,7 +104,7 @@ public class DiscoverRankingFragment extends Fragment implements
 		params.put("type", 2);
 		params.put("token", token);
 
-		client.post("http://api.articles.example/article/list/", params,
+		client.post("https://api.articles.example/article/list/", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

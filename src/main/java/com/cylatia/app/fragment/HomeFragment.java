@@ -485,7 +485,7 @@ public class HomeFragment extends Fragment implements GestureDetector.OnGestureL
 		params.put("page", page);
 		params.put("count", 10);
 		params.put("token", token);
-		client.post("http://api.studyapp.example/article/homeList/", params, new AsyncHttpResponseHandler()
+		client.post("https://api.studyapp.example/article/homeList/", params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

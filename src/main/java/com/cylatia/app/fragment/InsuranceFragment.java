@@ -47,7 +47,7 @@ public class InsuranceFragment extends Fragment {
 		RequestParams params = new RequestParams();
 		params.put("type", getArguments().getInt("type"));
 		params.put("token", GlobalValueManager.getInstance(mContext).getString(mContext, "key_app_token"));
-		client.post("http://api.app.example/abroad/text/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app.example/abroad/text/", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

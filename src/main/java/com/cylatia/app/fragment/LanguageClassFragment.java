@@ -169,7 +169,7 @@ public class LanguageClassFragment extends Fragment implements View.OnClickListe
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("token", "");
-        client.post("http://api.app.example/learn/areaList/", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.app.example/learn/areaList/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -226,7 +226,7 @@ public class LanguageClassFragment extends Fragment implements View.OnClickListe
         params.put("page", page);
         params.put("count", 10);
         params.put("area_id", area_id);
-        client.post("http://api.app.example/learn/search/", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.app.example/learn/search/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,

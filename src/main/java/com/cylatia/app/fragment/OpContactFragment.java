@@ -49,7 +49,7 @@ public class OpContactFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.put("type", 4);
         params.put("token", token);
-        client.post("http://api.app.example/abroad/text/", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.app.example/abroad/text/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,

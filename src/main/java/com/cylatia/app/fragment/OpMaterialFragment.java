@@ -103,7 +103,7 @@ public class OpMaterialFragment extends Fragment implements
 		params.put("count", 10);
 		params.put("type", 1);
 		params.put("token", "");// 没有登录也可以
-		client.post("http://api.app.example/abroad/material/", params,
+		client.post("https://api.app.example/abroad/material/", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -56,7 +56,7 @@ public class OpNoticeFragment extends Fragment {
 		RequestParams params = new RequestParams();
 		params.put("type", 3);// 申请注意事项
 		params.put("token", token);
-		client.post("http://api.app.example/abroad/text/", params,
+		client.post("https://api.app.example/abroad/text/", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

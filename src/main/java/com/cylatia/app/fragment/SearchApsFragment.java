@@ -126,7 +126,7 @@ public class SearchApsFragment extends Fragment implements
 		// aps
 		params.put("type", 3);
 		params.put("key", key);
-		client.post("http://api.sample.example/search/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.sample.example/search/", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -115,7 +115,7 @@ public class SearchDiscoverFragment extends Fragment implements
 		// article
 		params.put("type", 4);
 		params.put("key", key);
-		client.post("http://api.sample.example/search/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.sample.example/search/", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

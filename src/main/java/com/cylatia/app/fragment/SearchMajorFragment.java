@@ -128,7 +128,7 @@ public class SearchMajorFragment extends Fragment implements XListView.IXListVie
 		// major
 		params.put("type", 2);
 		params.put("key", key);
-		client.post("http://api.sample.example/search/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.sample.example/search/", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -301,7 +301,7 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("token", token);
-		client.post("http://api.studyhub.example/ad/service/", params,
+		client.post("https://api.studyhub.example/ad/service/", params,
 				new AsyncHttpResponseHandler() {
 
 					public void onSuccess(int statusCode, Header[] headers,
@@ -595,7 +595,7 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 		params.put("count", 10);
 		params.put("type", type_id);
 		params.put("order", order_id);
-		client.post("http://api.studyhub.example/service/index/", params,
+		client.post("https://api.studyhub.example/service/index/", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

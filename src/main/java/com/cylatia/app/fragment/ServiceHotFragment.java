@@ -67,7 +67,7 @@ public class ServiceHotFragment extends Fragment {
 		params.put("count", 10);
 		params.put("type", 0);
 		params.put("order", 0);
-		client.post("http://api.studyhub.example/service/index/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.studyhub.example/service/index/", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				ProductListResponseResult rs = new Gson().fromJson(new String(responseBody), ProductListResponseResult.class);

@@ -66,7 +66,7 @@ public class ServiceSortFragment extends Fragment {
 		params.put("count", 10);
 		params.put("type", type);
 		params.put("order", 0);
-		client.post("http://api.studyhub.example/service/index/", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.studyhub.example/service/index/", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				ProductListResponseResult rs = new Gson().fromJson(new String(responseBody), ProductListResponseResult.class);

@@ -183,7 +183,7 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
 		RequestParams params = new RequestParams();
 		params.put("token", "");
 		params.put("type", 2);
-		client.post("http://api.learnapp.example/learn/searchOptions/", params,
+		client.post("https://api.learnapp.example/learn/searchOptions/", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -247,7 +247,7 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
 		params.put("count", 10);
 		params.put("type_id", type_id);
 		params.put("level_id", level_id);
-		client.post("http://api.learnapp.example/learn/media/search/", params,
+		client.post("https://api.learnapp.example/learn/media/search/", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

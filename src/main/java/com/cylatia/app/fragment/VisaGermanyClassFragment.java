@@ -108,7 +108,7 @@ public class VisaGermanyClassFragment extends Fragment implements
 		params.put("count", 10);
 		params.put("type", 3);
 		params.put("token", "");
-		client.post("http://api.learnapp.example/abroad/material/", params,
+		client.post("https://api.learnapp.example/abroad/material/", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

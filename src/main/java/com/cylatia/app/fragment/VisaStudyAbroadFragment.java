@@ -104,7 +104,7 @@ public class VisaStudyAbroadFragment extends Fragment implements XListView.IXLis
 		params.put("count", 10);
 		params.put("type", 2);
 		params.put("token","");
-		client.post("http://api.studyportal.example/abroad/material/", params,
+		client.post("https://api.studyportal.example/abroad/material/", params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
