@@ -62,8 +62,8 @@ public class MyCollectActivity extends FragmentActivity{
 	private TextView edit_tv;
 	
 	/**
-	 * One flag shared by all nine pages. Changing page resets neither this flag nor the label
-	 * text.
+	 * One flag shared by all nine pages. Changing page ends the edit mode of the page left, which
+	 * resets this flag and the label text.
 	 */
 	private boolean isEdit = false;
 	
@@ -173,6 +173,10 @@ public class MyCollectActivity extends FragmentActivity{
 			
 			@Override
 			public void onPageSelected(int position) {
+				// currentPage still names the page left, so this click takes it out of edit mode.
+				if (isEdit) {
+					edit_tv.performClick();
+				}
 				// Recentres the strip on swipes too, not only on tab taps.
 				scrollViewChangeMainNewsBg(position);
 				currentPage = position;

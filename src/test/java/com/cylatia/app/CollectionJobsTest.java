@@ -6,19 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylatia.app.view.XListView;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** My collections (J11): the nine tabs, edit and delete, an empty tab, a refused token. */
+/** My collections (J11): the nine tabs, edit and delete, a pull to refresh, a failed load-more, an empty tab, a refused token. */
 public class CollectionJobsTest extends BackendTestCase {
 
 	/** Per tab: its button, its list, the collect route and id parameter, the detail screen and its extra. */
@@ -80,6 +88,63 @@ public class CollectionJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void leavingATabEndsItsEditMode() throws Exception {
+		String token = TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
+		collect(token, TABS[1], 3);
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		collections.findViewById(R.id.collect_two_rb).performClick();
+		ListView majors = (ListView) collections.findViewById(R.id.collect_major_lv);
+		waitUntil("the major", () -> rows(majors) == 1);
+		TextView edit = (TextView) collections.findViewById(R.id.edit_tv);
+		edit.performClick();
+
+		collections.findViewById(R.id.collect_one_rb).performClick();
+		assertEquals("编辑", edit.getText().toString());
+		collections.findViewById(R.id.collect_two_rb).performClick();
+		assertEquals(View.GONE, row(majors, 1).findViewById(R.id.delete_btn).getVisibility());
+	}
+
+	@Test
+	public void pullingTheListDownRefreshesItAndClosesTheHeader() throws Exception {
+		String token = TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
+		collect(token, TABS[1], 3);
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		collections.findViewById(R.id.collect_two_rb).performClick();
+		ListView majors = (ListView) collections.findViewById(R.id.collect_major_lv);
+		waitUntil("the major", () -> rows(majors) == 1);
+		collect(token, TABS[1], 6);
+
+		long t = SystemClock.uptimeMillis();
+		majors.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		majors.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		majors.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 400, 0));
+		View spinner = majors.findViewById(R.id.xlistview_mouse_pull_refresh);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitUntil("the refreshed list", () -> rows(majors) == 2);
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForTheSamePageNextTimeOnEveryTab() throws Exception {
+		String token = TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
+		for (Object[] tab : TABS) {
+			collect(token, tab, 1);
+		}
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) collections.findViewById(R.id.vPager_collect)).getAdapter();
+		for (int i = 0; i < TABS.length; i++) {
+			ListView list = (ListView) collections.findViewById((Integer) TABS[i][1]);
+			waitUntil("the item of " + TABS[i][2], () -> rows(list) == 1);
+			Fragment page = pages.getItem(i);
+			ShadowToast.reset();
+			backend().failNext("/collectList/");
+			((XListView.IXListViewListener) page).onLoadMore();
+			waitUntil("the failed load-more", () -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("the page of " + TABS[i][2] + " after the failure", 1, pageOf(page));
+		}
+	}
+
+	@Test
 	public void aTabWithNothingCollectedShowsTheTip() throws Exception {
 		TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
 		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
@@ -109,6 +174,13 @@ public class CollectionJobsTest extends BackendTestCase {
 		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("major_list")
 				.forEach(m -> ids.append(ids.length() == 0 ? "" : ",").append(m.getAsJsonObject().get("id").getAsInt()));
 		return "[" + ids + "]";
+	}
+
+	/** The page a collection tab has fetched last; its next load-more asks for the one after. */
+	private static int pageOf(Fragment tab) throws Exception {
+		Field page = tab.getClass().getDeclaredField("page");
+		page.setAccessible(true);
+		return page.getInt(tab);
 	}
 
 	/** Every item bean has getId(). */

@@ -106,6 +106,8 @@ public class CollectMajorLvAdapter extends BaseAdapter {
 			Toast.makeText(context, "尚未登录，不能收藏", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// The row's item, removed by itself: a reply may come after other rows went.
+		final MajorInfo item = list.get(position);
 		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setMessage("正在发送请求，请稍等……");
 		pd.show();
@@ -130,12 +132,11 @@ public class CollectMajorLvAdapter extends BaseAdapter {
 							Gson g = new Gson();
 							crr = g.fromJson(new String(responseBody),
 									CommonResponseResult.class);
-							// 1 is success, and only delete mode removes the row, at the position
-							// captured when the row was built. 10006 and 10007 open login; other
-							// codes show the server's error.
+							// 1 is success, and only delete mode removes the row's item. 10006 and
+							// 10007 open login; other codes show the server's error.
 							if (crr.getReturnCode() == 1) {
 								if(isDelete){
-									list.remove(position);
+									list.remove(item);
 									CollectMajorLvAdapter.this.notifyDataSetChanged();
 								}
 							} else {

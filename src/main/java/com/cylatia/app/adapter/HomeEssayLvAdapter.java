@@ -119,6 +119,8 @@ public class HomeEssayLvAdapter extends BaseAdapter {
 			context.startActivity(new Intent(context, LoginActivity.class));
 			Toast.makeText(context, "尚未登录，不能收藏", Toast.LENGTH_SHORT).show();
 		} else {
+			// The row's item, removed by itself: a reply may come after other rows went.
+			final ArticleInfo item = list.get(position);
 			final ProgressDialog pd = new ProgressDialog(context);
 			pd.setMessage("正在发送请求，请稍等……");
 			pd.show();
@@ -142,7 +144,7 @@ public class HomeEssayLvAdapter extends BaseAdapter {
 										CommonResponseResult.class);
 								if (crr.getReturnCode() == 1) {
 									if(isDelete){
-										list.remove(position);
+										list.remove(item);
 										notifyDataSetChanged();
 									}
 								} else if(crr.getReturnCode() == 10006 || crr.getReturnCode() == 10007){

@@ -116,24 +116,28 @@ public class CollectDiscoverFragment extends Fragment implements XListView.IXLis
 						if (responseBody != null && responseBody.length > 0) {
 							Gson g = new Gson();
 							ArticleInfoResponseResult arr = g.fromJson(new String(responseBody), ArticleInfoResponseResult.class);
-							List<ArticleInfo> list = arr.getData().getArticle_list();
-							// An empty reply leaves the current list and adapter untouched. This
-							// view has no empty tip.
-							if (list != null && list.size() > 0) {
-								// Page 1 replaces allList. Later pages append.
-								if (page == 1) {
-									allList.clear();
-									allList.addAll(list);
-								} else {
-									allList.addAll(list);
-								}
+							if (arr.getReturnCode() == 1) {
+								List<ArticleInfo> list = arr.getData().getArticle_list();
+								// An empty reply leaves the current list and adapter untouched. This
+								// view has no empty tip.
+								if (list != null && list.size() > 0) {
+									// Page 1 replaces allList. Later pages append.
+									if (page == 1) {
+										allList.clear();
+										allList.addAll(list);
+									} else {
+										allList.addAll(list);
+									}
 								
-								if (adapter == null) {
-									adapter = new HomeEssayLvAdapter(mContext, allList);
-									essay_lv.setAdapter(adapter);
-								} else {
-									adapter.notifyDataSetChanged();
+									if (adapter == null) {
+										adapter = new HomeEssayLvAdapter(mContext, allList);
+										essay_lv.setAdapter(adapter);
+									} else {
+										adapter.notifyDataSetChanged();
+									}
 								}
+							} else {
+								Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -143,6 +147,7 @@ public class CollectDiscoverFragment extends Fragment implements XListView.IXLis
 						pd.cancel();
 						essay_lv.stopLoadMore();
 						essay_lv.stopRefresh();
+						if (page > 1) { page --; }
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
 							if (failString != null && failString.length() > 0) {

@@ -94,27 +94,31 @@ public class CollectExamFragment extends Fragment implements XListView.IXListVie
 				if(responseBody != null && responseBody.length > 0){
 					Gson g = new Gson();
 					ExamResponseResult arr = (ExamResponseResult) g.fromJson(new String(responseBody), ExamResponseResult.class);
-					List<Exam> list = arr.getData().getExam_list();
-					if(list != null && list.size()>0){
-						no_content_tips.setVisibility(View.GONE);
-						exam_lv.setVisibility(View.VISIBLE);
-						if(page == 1){
-							allList.clear();
-							allList.addAll(list);
+					if(arr.getReturnCode() == 1){
+						List<Exam> list = arr.getData().getExam_list();
+						if(list != null && list.size()>0){
+							no_content_tips.setVisibility(View.GONE);
+							exam_lv.setVisibility(View.VISIBLE);
+							if(page == 1){
+								allList.clear();
+								allList.addAll(list);
+							}else{
+								allList.addAll(list);
+							}
+							if(adapter == null){
+								adapter = new ExamListLvAdapter(mContext, allList);
+								exam_lv.setAdapter(adapter);
+							}else{
+								adapter.notifyDataSetChanged();
+							}
 						}else{
-							allList.addAll(list);
-						}
-						if(adapter == null){
-							adapter = new ExamListLvAdapter(mContext, allList);
-							exam_lv.setAdapter(adapter);
-						}else{
-							adapter.notifyDataSetChanged();
+							if(page == 1){
+								no_content_tips.setVisibility(View.VISIBLE);
+								exam_lv.setVisibility(View.GONE);
+							}
 						}
 					}else{
-						if(page == 1){
-							no_content_tips.setVisibility(View.VISIBLE);
-							exam_lv.setVisibility(View.GONE);
-						}
+						Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -124,6 +128,7 @@ public class CollectExamFragment extends Fragment implements XListView.IXListVie
 				pd.cancel();
 				exam_lv.stopLoadMore();
 				exam_lv.stopRefresh();
+				if (page > 1) { page--; }
 				if(responseBody != null && responseBody.length > 0){
 					String failString = new String(responseBody);
 					if(failString != null && failString.length() > 0){

@@ -109,26 +109,30 @@ public class CollectServiceFragment extends Fragment implements XListView.IXList
 							ProductListResponseResult arr = g.fromJson(
 									new String(responseBody),
 									ProductListResponseResult.class);
-							List<Product> list = arr.getData()
-									.getService_list();
-							// An empty or missing list leaves allList and the shown items
-							// unchanged, even on page 1.
-							if (list != null && list.size() > 0) {
-								// Page 1 replaces the items; later pages are appended to the same
-								// allList object the adapter was built with.
-								if (page == 1) {
-									allList.clear();
-									allList.addAll(list);
-								} else {
-									allList.addAll(list);
+							if (arr.getReturnCode() == 1) {
+								List<Product> list = arr.getData()
+										.getService_list();
+								// An empty or missing list leaves allList and the shown items
+								// unchanged, even on page 1.
+								if (list != null && list.size() > 0) {
+									// Page 1 replaces the items; later pages are appended to the same
+									// allList object the adapter was built with.
+									if (page == 1) {
+										allList.clear();
+										allList.addAll(list);
+									} else {
+										allList.addAll(list);
+									}
+									if (adapter == null) {
+										adapter = new ServiceListLvAdapter(
+												mContext, allList);
+										service_lv.setAdapter(adapter);
+									} else {
+										adapter.notifyDataSetChanged();
+									}
 								}
-								if (adapter == null) {
-									adapter = new ServiceListLvAdapter(
-											mContext, allList);
-									service_lv.setAdapter(adapter);
-								} else {
-									adapter.notifyDataSetChanged();
-								}
+							} else {
+								Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -139,6 +143,7 @@ public class CollectServiceFragment extends Fragment implements XListView.IXList
 						pd.cancel();
 						service_lv.stopLoadMore();
 						service_lv.stopRefresh();
+						if (page > 1) { page--; }
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
 							if (failString != null && failString.length() > 0) {
