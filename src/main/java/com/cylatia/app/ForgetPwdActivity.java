@@ -268,4 +268,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener
 		}
 
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Ends the countdown and the timer's thread with the screen.
+		timer1.cancel();
+	}
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -208,11 +209,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 											public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 												pd.cancel();
 												Gson g=new Gson();
-												// The reply is parsed as JSON. Any return code other
-												// than 1, 10003 or 10004 only closes the dialog.
-												UserInfoResponseResult rs=g.fromJson(new String(responseBody), UserInfoResponseResult.class);
+												// The reply is parsed as JSON. An empty or unreadable
+												// body, or any return code other than 1, 10003 or
+												// 10004, only closes the dialog.
+												UserInfoResponseResult rs=null;
+												try {
+													rs=g.fromJson(new String(responseBody), UserInfoResponseResult.class);
+												} catch (JsonParseException e) {
+													e.printStackTrace();
+												}
 												
-												if(rs.getReturnCode()==10003){
+												if(rs==null){
+													return;
+												}else if(rs.getReturnCode()==10003){
 													Toast.makeText(RegisterActivity.this, "验证码已失效，请重新获取验证码", Toast.LENGTH_SHORT).show();
 												}else if(rs.getReturnCode()==10004){
 													Toast.makeText(RegisterActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
@@ -320,6 +329,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the countdown and the timer's thread with the screen.
+		timer1.cancel();
 	}
 	
 	@Override

@@ -74,7 +74,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 	
 	private void setUserInfo(){
 		mUserInfoList = GlobalValueManager.getInstance(this).getUserInfoList();
-		if(mUserInfoList!=null&&mUserInfoList.size()>0){
+		if(mUserInfoList!=null&&mUserInfoList.size()>0&&mUserInfoList.get(0)!=mUserInfo){
 			mUserInfo = mUserInfoList.get(0);
 			LoadImageUtil.displayImage(mUserInfo.getAvatar(), head_iv, this, R.drawable.default_head_iv);
 			phone_number_tv.setText(mUserInfo.getTel());
@@ -97,7 +97,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// Token and login state are read again on every resume, so a return from the login screen
-		// uses the new values. The fields are then refilled from the stored user.
+		// uses the new values. The fields are refilled only when the stored user has changed, so
+		// a return from the camera, gallery or crop keeps what was typed and picked.
 		token = GlobalValueManager.getInstance(this).getString(this, "key_app_token");
 		isLogin = GlobalValueManager.getInstance(this).getBoolean(this, "key_is_login");
 		setUserInfo();

@@ -163,6 +163,28 @@ public class AccountJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void theProfileKeepsWhatWasTypedAndPickedWhileANewAvatarIsChosen() throws Exception {
+		backend().registerUser("13800000006", "pw", "小美");
+		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000006", "pw");
+		ActivityController<UpdateUserInfoActivity> ec = Robolectric.buildActivity(UpdateUserInfoActivity.class).setup();
+		UpdateUserInfoActivity edit = ec.get();
+		edit.findViewById(R.id.sex_tv).performClick();
+		popup().getContentView().findViewById(R.id.man_btn).performClick();
+		type(edit, R.id.email_et, "mei@mail.example");
+		// the gallery and the crop screens cover this one while they run
+		ec.pause().stop();
+		pickAvatar(edit);
+		ec.restart().resume();
+		assertEquals("男", text(edit, R.id.sex_tv));
+		assertEquals("mei@mail.example", text(edit, R.id.email_et));
+
+		edit.findViewById(R.id.save_btn).performClick();
+		waitForToast("修改成功");
+		assertEquals(1, user().getSex());
+		assertEquals("mei@mail.example", user().getEmail());
+	}
+
+	@Test
 	public void sendFeedbackWhileAnEmptyTextIsRefused() throws Exception {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		Button sendBtn = findButton(feedback, "提交");
