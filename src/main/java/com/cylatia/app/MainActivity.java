@@ -72,6 +72,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		initViews();
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the manager has restored the tabs' fragments: use them, not new ones.
+		homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("home");
+		discoverFragment = (DiscoverFragment) fragmentManager.findFragmentByTag("discover");
+		serviceFragment = (ServiceFragment) fragmentManager.findFragmentByTag("service");
+		personalFragment = (PersonalFragment) fragmentManager.findFragmentByTag("personal");
 		if (getIntent().getStringExtra("flag") != null  && getIntent().getStringExtra("flag").equals("register")) {
 			setTabSelection(3);
 		} else {
@@ -168,7 +173,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (homeFragment == null) {
 				// 如果HomeFragment为空，则创建一个并添加到界面上
 				homeFragment = new HomeFragment();
-				transaction.add(R.id.content, homeFragment);
+				transaction.add(R.id.content, homeFragment, "home");
 			} else {
 				// 如果HomeFragment不为空，则直接将它显示出来
 				transaction.show(homeFragment);
@@ -182,7 +187,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (discoverFragment == null) {
 				// 如果DiscoverFragment为空，则创建一个并添加到界面上
 				discoverFragment = new DiscoverFragment();
-				transaction.add(R.id.content, discoverFragment);
+				transaction.add(R.id.content, discoverFragment, "discover");
 			} else {
 				// 如果DiscoverFragment不为空，则直接将它显示出来
 				transaction.show(discoverFragment);
@@ -196,7 +201,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (serviceFragment == null) {
 				// 如果ServiceFragment为空，则创建一个并添加到界面上
 				serviceFragment = new ServiceFragment();
-				transaction.add(R.id.content, serviceFragment);
+				transaction.add(R.id.content, serviceFragment, "service");
 			} else {
 				// 如果ServiceFragment不为空，则直接将它显示出来
 				transaction.show(serviceFragment);
@@ -211,7 +216,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (personalFragment == null) {
 				// 如果PersonalFragment为空，则创建一个并添加到界面上
 				personalFragment = new PersonalFragment();
-				transaction.add(R.id.content, personalFragment);
+				transaction.add(R.id.content, personalFragment, "personal");
 			} else {
 				// 如果PersonalFragment不为空，则直接将它显示出来
 				transaction.show(personalFragment);

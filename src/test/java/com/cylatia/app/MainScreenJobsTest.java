@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,12 +27,15 @@ import com.cylatia.app.bean.ArticleInfo;
 import com.cylatia.app.bean.Product;
 import com.cylatia.app.bean.UserInfo;
 import com.cylatia.app.manager.GlobalValueManager;
+import com.cylatia.app.util.InternetConnDetector;
 import com.cylatia.app.view.AdViewFlipper;
 import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -245,6 +252,31 @@ public class MainScreenJobsTest extends BackendTestCase {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void aRecreatedMainScreenTakesBackItsTabsInsteadOfAddingNewOnes() throws Exception {
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mc.get();
+		tap(R.id.personal_layout);
+		main = mc.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the home tab's page and the Me tab's, the home tab's alone shown
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
+		assertEquals(2, content.getChildCount());
+		assertTrue(main.findViewById(R.id.essay_lv).isShown());
+		assertFalse(main.findViewById(R.id.login_btn).isShown());
+	}
+
+	@Test
+	public void aWifiConnectionIsReportedAsWifi() {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(2, InternetConnDetector.getInstance(app).isConnectingToInternet());
 	}
 
 	@Test

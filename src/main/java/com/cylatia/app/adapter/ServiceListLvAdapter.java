@@ -177,6 +177,8 @@ public class ServiceListLvAdapter extends BaseAdapter{
 			context.startActivity(new Intent(context,LoginActivity.class));
 			Toast.makeText(context, "尚未登录，不能收藏", Toast.LENGTH_SHORT).show();
 		}else{
+		// The row's item, removed by itself: a reply may come after other rows went.
+		final Product item=list.get(position);
 		final ProgressDialog pd=new ProgressDialog(context);
 		pd.setMessage("正在发送请求，请稍等……");
 		pd.show();
@@ -195,7 +197,7 @@ public class ServiceListLvAdapter extends BaseAdapter{
 				CommonResponseResult crr=g.fromJson(new String(responseBody), CommonResponseResult.class);
 				if(crr.getReturnCode()==1){
 					if(isDelete){
-						list.remove(position);
+						list.remove(item);
 						ServiceListLvAdapter.this.notifyDataSetChanged();
 					}else{
 						list.get(position).setCollected(0);

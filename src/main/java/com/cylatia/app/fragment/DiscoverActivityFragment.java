@@ -96,22 +96,28 @@ public class DiscoverActivityFragment extends Fragment implements XListView.IXLi
 				if(responseBody != null && responseBody.length > 0){
 					Gson g = new Gson();
 					ArticleInfoResponseResult arr  = g.fromJson(new String(responseBody), ArticleInfoResponseResult.class);
-					List<ArticleInfo> list = arr.getData().getArticle_list();
-					if(list != null && list.size() > 0){
-						if(page == 1){
-							allList.clear();
-							allList.addAll(list);
-							GlobalValueManager.getInstance(mContext).setActivityArticleInfoList(mContext);
-						}else{
-							allList.addAll(list);
-						}
+					if(arr.getReturnCode() == 1){
+						List<ArticleInfo> list = arr.getData().getArticle_list();
+						if(list != null && list.size() > 0){
+							if(page == 1){
+								allList.clear();
+								allList.addAll(list);
+								GlobalValueManager.getInstance(mContext).setActivityArticleInfoList(mContext);
+							}else{
+								allList.addAll(list);
+							}
 						
-						if (adapter == null) {
-							adapter = new DiscoverLvAdapter(mContext, allList);
-							discover_activity_lv.setAdapter(adapter);
-						} else {
-							adapter.notifyDataSetChanged();
+							if (adapter == null) {
+								adapter = new DiscoverLvAdapter(mContext, allList);
+								discover_activity_lv.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
+						}else{
+							if (page > 1) { page --; }
 						}
+					}else{
+						Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -123,6 +129,7 @@ public class DiscoverActivityFragment extends Fragment implements XListView.IXLi
 				pd.cancel();
 				discover_activity_lv.stopLoadMore();
 				discover_activity_lv.stopRefresh();
+				if (page > 1) { page --; }
 				if(responseBody != null && responseBody.length > 0){
 					String failString = new String(responseBody);
 					if(failString != null && failString.length() > 0){

@@ -98,21 +98,27 @@ public class DiscoverAllFragment extends Fragment implements XListView.IXListVie
 				if (responseBody != null && responseBody.length > 0) {
 					Gson g = new Gson();
 					ArticleInfoResponseResult arr = g.fromJson(new String(responseBody), ArticleInfoResponseResult.class);
-					List<ArticleInfo> list = arr.getData().getArticle_list();
-					if (list != null && list.size() > 0) {
-						if (page == 1) {
-							allList.clear();
-							allList.addAll(list);
-							GlobalValueManager.getInstance(mContext).setArticleInfoList(mContext);
+					if (arr.getReturnCode() == 1) {
+						List<ArticleInfo> list = arr.getData().getArticle_list();
+						if (list != null && list.size() > 0) {
+							if (page == 1) {
+								allList.clear();
+								allList.addAll(list);
+								GlobalValueManager.getInstance(mContext).setArticleInfoList(mContext);
+							} else {
+								allList.addAll(list);
+							}
+							if (adapter == null) {
+								adapter = new DiscoverLvAdapter(mContext, allList);
+								discover_all_lv.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 						} else {
-							allList.addAll(list);
+							if (page > 1) { page --; }
 						}
-						if (adapter == null) {
-							adapter = new DiscoverLvAdapter(mContext, allList);
-							discover_all_lv.setAdapter(adapter);
-						} else {
-							adapter.notifyDataSetChanged();
-						}
+					} else {
+						Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -123,6 +129,7 @@ public class DiscoverAllFragment extends Fragment implements XListView.IXListVie
 				pd.cancel();
 				discover_all_lv.stopLoadMore();
 		        discover_all_lv.stopRefresh(); 
+				if (page > 1) { page --; }
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

@@ -119,31 +119,37 @@ public class DiscoverStudyFragment extends Fragment implements
 									new String(responseBody),
 									ArticleInfoResponseResult.class);
 
-							List<ArticleInfo> list = arr.getData()
-									.getArticle_list();
-							if (list != null && list.size() > 0) {
+							if (arr.getReturnCode() == 1) {
+								List<ArticleInfo> list = arr.getData()
+										.getArticle_list();
+								if (list != null && list.size() > 0) {
 
-								if (allList == null) {
-									allList = new ArrayList<ArticleInfo>();
-								}
+									if (allList == null) {
+										allList = new ArrayList<ArticleInfo>();
+									}
 
-								if (page == 1) {
-									allList.clear();
-									allList.addAll(list);
-									GlobalValueManager.getInstance(mContext)
-											.setStudyArticleInfoList(mContext);
+									if (page == 1) {
+										allList.clear();
+										allList.addAll(list);
+										GlobalValueManager.getInstance(mContext)
+												.setStudyArticleInfoList(mContext);
+									} else {
+										allList.addAll(list);
+									}
+
+									if (adapter == null) {
+										adapter = new DiscoverLvAdapter(mContext,
+												allList);
+										discover_study_lv.setAdapter(adapter);
+									} else {
+										adapter.notifyDataSetChanged();
+									}
+
 								} else {
-									allList.addAll(list);
+									if (page > 1) { page--; }
 								}
-
-								if (adapter == null) {
-									adapter = new DiscoverLvAdapter(mContext,
-											allList);
-									discover_study_lv.setAdapter(adapter);
-								} else {
-									adapter.notifyDataSetChanged();
-								}
-
+							} else {
+								Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -155,6 +161,7 @@ public class DiscoverStudyFragment extends Fragment implements
 						pd.cancel();
 						discover_study_lv.stopLoadMore();
 						discover_study_lv.stopRefresh();
+						if (page > 1) { page--; }
 
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);

@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment implements GestureDetector.OnGestureL
 					else if (ai.getType() == 4)
 					{
 						Intent intent = new Intent(mContext, SchoolInfoActivity.class);
-						intent.putExtra("id", ai.getContent());
+						intent.putExtra("id", Integer.parseInt(ai.getContent()));
 						intent.putExtra("flag", 1);
 						startActivity(intent);
 					}
@@ -495,28 +495,35 @@ public class HomeFragment extends Fragment implements GestureDetector.OnGestureL
 				{
 					Gson g = new Gson();
 					ArticleInfoResponseResult arr = g.fromJson(new String(responseBody), ArticleInfoResponseResult.class);
-					List<ArticleInfo> list = arr.getData().getArticle_list();
-					if (list != null && list.size() > 0)
+					if (arr.getReturnCode() == 1)
 					{
-						if (page == 1)
+						List<ArticleInfo> list = arr.getData().getArticle_list();
+						if (list != null && list.size() > 0)
 						{
-							allList.clear();
-							allList.addAll(list);
-							GlobalValueManager.getInstance(mContext).setHomeArticleInfoList(mContext);
+							if (page == 1)
+							{
+								allList.clear();
+								allList.addAll(list);
+								GlobalValueManager.getInstance(mContext).setHomeArticleInfoList(mContext);
+							}
+							else
+							{
+								allList.addAll(list);
+							}
+							if (adapter == null)
+							{
+								adapter = new HomeEssayLvAdapter(mContext, allList);
+								essay_lv.setAdapter(adapter);
+							}
+							else
+							{
+								adapter.notifyDataSetChanged();
+							}
 						}
-						else
-						{
-							allList.addAll(list);
-						}
-						if (adapter == null)
-						{
-							adapter = new HomeEssayLvAdapter(mContext, allList);
-							essay_lv.setAdapter(adapter);
-						}
-						else
-						{
-							adapter.notifyDataSetChanged();
-						}
+					}
+					else
+					{
+						Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -252,7 +252,7 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 					} else if (ai.getType() == 4) {
 						Intent intent = new Intent(mContext,
 								SchoolInfoActivity.class);
-						intent.putExtra("id", ai.getContent());
+						intent.putExtra("id", Integer.parseInt(ai.getContent()));
 						intent.putExtra("flag", 1);
 						startActivity(intent);
 					} else if (ai.getType() == 5) {
@@ -634,6 +634,7 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 										no_content_tips.setVisibility(View.VISIBLE);
 										refreshLayout.setVisibility(View.GONE);
 									}
+									if (page > 1) { page--; }
 								}
 							} else {
 								Toast.makeText(mContext, lcrr.getError(),Toast.LENGTH_SHORT).show();
@@ -647,6 +648,7 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 						pd.cancel();
 						refreshLayout.loadmoreFinish(0);
 						refreshLayout.refreshFinish(0);
+						if (page > 1) { page--; }
 
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);

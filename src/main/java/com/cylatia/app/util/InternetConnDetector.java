@@ -33,7 +33,7 @@ public class InternetConnDetector {
      * @return :
      * 0:没有连接网络
      * 1:移动网络
-     * 2:wifi(failover)
+     * 2:wifi
      * 3:其他
      */
     public int isConnectingToInternet() {
@@ -48,9 +48,7 @@ public class InternetConnDetector {
                     if (info[i].getState() == NetworkInfo.State.CONNECTED) {
                         if (info[i].getType() == ConnectivityManager.TYPE_MOBILE)
                             return 1;
-                        // A connected Wi-Fi network gives 2 only when it is a failover network;
-                        // otherwise it falls through to 3.
-                        if (info[i].getType() == ConnectivityManager.TYPE_WIFI && info[i].isFailover()) {
+                        if (info[i].getType() == ConnectivityManager.TYPE_WIFI) {
                             return 2;
                         }
 
