@@ -49,6 +49,7 @@ public class ApsActivity extends FragmentActivity {
 		int flag = getIntent().getIntExtra("flag", 0);
 		if(flag==3) {
 			mPager.setCurrentItem(2);
+			aps_three_rb.setChecked(true);
 		} else {
 			mPager.setCurrentItem(0);
 		}

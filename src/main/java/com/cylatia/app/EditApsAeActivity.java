@@ -420,10 +420,9 @@ public class EditApsAeActivity extends BaseActivity implements View.OnClickListe
 
 		String text = "未能找到任何图片";
 
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
 			if (picturePath == null || picturePath.equals("null")) {
@@ -435,6 +434,9 @@ public class EditApsAeActivity extends BaseActivity implements View.OnClickListe
 			}
 			upload(picturePath);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
 				Toast toast = Toast.makeText(mContext,
@@ -468,6 +470,8 @@ public class EditApsAeActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					Toast.makeText(mContext, "图片上传失败"	+ info.error, Toast.LENGTH_SHORT).show();
 				}
+				// A key serves one upload: the next picture gets a fresh key and token
+				getTokenKeyRequest(false);
 			}
 		}, null);
 	}

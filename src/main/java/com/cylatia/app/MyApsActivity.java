@@ -138,6 +138,8 @@ public class MyApsActivity extends BaseActivity implements XListView.IXListViewL
 						} else if (page == 1) {
 							no_content_tips.setVisibility(View.VISIBLE);
 							audit_lv.setVisibility(View.GONE);
+						} else {
+							page --;
 						}
 					} else {
 						Toast.makeText(mContext, lcrr.getError(), Toast.LENGTH_SHORT).show();
@@ -150,6 +152,9 @@ public class MyApsActivity extends BaseActivity implements XListView.IXListViewL
 		    	  	pd.cancel();
 		    	  	audit_lv.stopLoadMore();
 		    	  	audit_lv.stopRefresh();
+		    	  	if (page > 1) {
+		    	  		page --;
+		    	  	}
 				    if (responseBody != null && responseBody.length > 0) {
 					  	String failString = new String(responseBody);
 					  	if (failString != null && failString.length() > 0) {

@@ -73,14 +73,19 @@ public class OpenAccountMaterialDetailActivity extends BaseActivity implements G
 			@Override
 			public void onClick(View v) {
 				List<String> list = new ArrayList<String>();
+				// the shown image's place among the non-empty ones the viewer gets
+				int index = 0;
 				if (introduceImages != null && introduceImages.length > 0) {
 					for (int i = 0; i < introduceImages.length; i++) {
 						if (introduceImages[i] != null && introduceImages[i].length()>0) {
+							if (i < adIndex) {
+								index++;
+							}
 							list.add(introduceImages[i]);
 						}
 					}
 					if (introduceImages != null && introduceImages[adIndex] != null && introduceImages[adIndex].length()>0) {
-		 				ImageViewerDialog dialog = new ImageViewerDialog(OpenAccountMaterialDetailActivity.this, list, adIndex);
+		 				ImageViewerDialog dialog = new ImageViewerDialog(OpenAccountMaterialDetailActivity.this, list, index);
 		 				dialog.show();
 		 			}
 				}

@@ -9,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +29,8 @@ import com.cylatia.app.bean.HelpInfo;
 import com.cylatia.app.bean.MaterialApplicationInfo;
 import com.cylatia.app.bean.MaterialListInfo;
 import com.cylatia.app.bean.UserInfo;
+import com.cylatia.app.fragment.ApsAuditExperienceFragment;
+import com.cylatia.app.fragment.ApsMyHelpFragment;
 import com.cylatia.app.manager.GlobalValueManager;
 import com.cylatia.app.view.WheelView;
 
@@ -226,7 +234,134 @@ public class ApsJobsTest extends BackendTestCase {
 		assertEquals("专业11", item(list, 0).getMajor());
 	}
 
+	@Test
+	public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+		String token = logIn();
+		for (int i = 1; i <= 11; i++) {
+			postHelp(token, "专业" + i);
+		}
+		MyApsActivity mine = Robolectric.buildActivity(MyApsActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.my_aps_lv);
+		waitUntil("my first page", () -> rows(list) == 10);
+		backend().failNext("/aps/help/mine/");
+		mine.onLoadMore();
+		waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		mine.onLoadMore();
+		waitUntil("my second page", () -> rows(list) == 11);
+		assertEquals("专业1", item(list, 10).getMajor());
+
+		// everyone's experiences: the 3 seed posts and my 11
+		ApsActivity aps = Robolectric.buildActivity(ApsActivity.class).setup().get();
+		ViewPager pager = (ViewPager) aps.findViewById(R.id.vPager_aps);
+		ApsAuditExperienceFragment experiences = (ApsAuditExperienceFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+		ListView audit = (ListView) aps.findViewById(R.id.audit_lv);
+		waitUntil("the first page", () -> rows(audit) == 10);
+		ShadowToast.reset();
+		backend().failNext("/aps/help/list/");
+		experiences.onLoadMore();
+		waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		experiences.onLoadMore();
+		waitUntil("the second page", () -> rows(audit) == 14);
+	}
+
+	@Test
+	public void aPickedPictureTheProviderHasNoFileOfIsReported() throws Exception {
+		logIn();
+		Robolectric.buildContentProvider(NoFilePictures.class).create("pictures.example");
+		Intent picked = new Intent().setData(Uri.parse("content://pictures.example/images/7"));
+
+		HelpInfo hi = new HelpInfo();
+		hi.setId(1);
+		hi.setType(1);
+		EditApsAeActivity editor = Robolectric.buildActivity(EditApsAeActivity.class,
+				new Intent().putExtra("hi", hi)).setup().get();
+		editor.onActivityResult(EditApsAeActivity.REQUEST_CODE_PICTURE, Activity.RESULT_OK, picked);
+		assertEquals("未能找到任何图片", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		ApsActivity aps = Robolectric.buildActivity(ApsActivity.class).setup().get();
+		ViewPager pager = (ViewPager) aps.findViewById(R.id.vPager_aps);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(3)
+				.onActivityResult(ApsMyHelpFragment.REQUEST_CODE_PICTURE, Activity.RESULT_OK, picked);
+		assertEquals("未能找到任何图片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSecondPostFromTheFormKeepsTheFirstPostsPhoto() throws Exception {
+		logIn();
+		ApsActivity aps = Robolectric.buildActivity(ApsActivity.class).setup().get();
+		aps.findViewById(R.id.aps_four_rb).performClick();
+		waitUntil("the pages to load", () -> noDialogShowing());
+		View form = aps.findViewById(R.id.all_layout);
+		ListView audit = (ListView) aps.findViewById(R.id.audit_lv);
+		setText(form, R.id.write_exam_et, "什么是化学键？");
+		setText(form, R.id.face_exam_et, "介绍一个实验。");
+
+		setText(form, R.id.major_name_et, "化学");
+		File red = pickPhoto(aps, "red.png");
+		aps.findViewById(R.id.commit_btn).performClick();
+		waitUntil("the first post", () -> "化学".equals(item(audit, 0).getMajor()));
+
+		setText(form, R.id.major_name_et, "生物学");
+		File blue = pickPhoto(aps, "blue.png");
+		aps.findViewById(R.id.commit_btn).performClick();
+		waitUntil("the second post", () -> "生物学".equals(item(audit, 0).getMajor()));
+
+		assertArrayEquals(Files.readAllBytes(blue.toPath()), fetch(item(audit, 0).getImage()));
+		assertEquals("化学", item(audit, 1).getMajor());
+		assertArrayEquals(Files.readAllBytes(red.toPath()), fetch(item(audit, 1).getImage()));
+	}
+
 	// ---- helpers ----
+
+	/** A picture provider with a row for every picture but no file path column, as a cloud gallery's. */
+	public static class NoFilePictures extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {"_display_name"});
+			cursor.addRow(new Object[] {"IMG_0007.jpg"});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** Picks the backend's image of that name from the gallery in the APS form and waits for its upload; returns the file. */
+	private File pickPhoto(ApsActivity aps, String image) throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), image);
+		Files.copy(new File(System.getProperty("backend.dir"), "images/" + image).toPath(), photo.toPath());
+		ImageView preview = (ImageView) aps.findViewById(R.id.iv);
+		Drawable before = preview.getDrawable();
+		aps.findViewById(R.id.select_btn).performClick();
+		latestPopup().getContentView().findViewById(R.id.picture_btn).performClick();
+		Intent pick = shadowOf(aps).getNextStartedActivityForResult().intent;
+		shadowOf(aps).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitUntil("the upload of " + image, () -> preview.getDrawable() != before);
+		return photo;
+	}
 
 	/** Stores a login as the app does after logging in, for a new user 小张; returns the token. */
 	private String logIn() {

@@ -206,6 +206,7 @@ public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 	private void loadType(){
+		categoryList.clear();
 		CommonTypeInfo cti1 = new CommonTypeInfo();
 		cti1.setId(1);
 		cti1.setName("文科，文化及社会科学");
@@ -300,10 +301,9 @@ public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = mContext.getContentResolver().query(selectedImage, filePathColumn, null, null, null);    
 		String notFoundMsg = "未能找到任何图片";
-		if (cursor != null) {
-			cursor.moveToFirst();
+		if (cursor != null && cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(mContext, notFoundMsg,Toast.LENGTH_SHORT);
@@ -313,6 +313,9 @@ public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
 			}
 			upload(picturePath);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
 				Toast toast = Toast.makeText(mContext, notFoundMsg,Toast.LENGTH_SHORT);
@@ -339,6 +342,8 @@ public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
 				{
 					Toast.makeText(mContext, "图片上传失败"+info.error, Toast.LENGTH_SHORT).show();
 				}
+				// A key serves one upload: the next picture gets a fresh key and token
+				getTokenKeyRequest(false);
 			}
 		}, null);
 

@@ -135,6 +135,8 @@ public class OpMaterialFragment extends Fragment implements
 									} else {
 										adapter.notifyDataSetChanged();
 									}
+								} else if (page > 1) {
+									page--;
 								}
 							} else {
 								Toast.makeText(mContext, result.getError(), Toast.LENGTH_SHORT).show();
@@ -148,6 +150,9 @@ public class OpMaterialFragment extends Fragment implements
 						pd.cancel();
 						list_lv.stopLoadMore();
 						list_lv.stopRefresh();
+						if (page > 1) {
+							page--;
+						}
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
 							if (failString != null

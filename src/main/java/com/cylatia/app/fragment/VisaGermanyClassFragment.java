@@ -117,6 +117,9 @@ public class VisaGermanyClassFragment extends Fragment implements
 						pd.cancel();
 						list_lv.stopLoadMore();
 						list_lv.stopRefresh();
+						if (page > 1) {
+							--page;
+						}
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
 							if (failString != null && failString.length() > 0) {
@@ -173,6 +176,8 @@ public class VisaGermanyClassFragment extends Fragment implements
 									} else {
 										adapter.notifyDataSetChanged();
 									}
+								} else if (page > 1) {
+									--page;
 								}
 							} else {
 								Toast.makeText(mContext, lcrr.getError(),

@@ -148,6 +148,8 @@ public class VisaStudyAbroadFragment extends Fragment implements XListView.IXLis
 							}else{
 								adapter.notifyDataSetChanged();
 							}
+						}else if(page>1){
+							page-=1;
 						}
 					}else{
 						Toast.makeText(mContext, lcrr.getError(), Toast.LENGTH_SHORT).show();
@@ -163,6 +165,9 @@ public class VisaStudyAbroadFragment extends Fragment implements XListView.IXLis
 				list_lv.stopLoadMore();
 				//停止刷新
 				list_lv.stopRefresh();
+				if(page>1){
+					page-=1;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

@@ -162,6 +162,10 @@ public class InputYMDDatePopup implements View.OnClickListener {
 		final List<String> list_big = Arrays.asList(months_big);
 		final List<String> list_little = Arrays.asList(months_little);
 
+		// a rebuild keeps the day the user had picked (the constructor's curDay the first time)
+		if (day_show_adapter != null) {
+			curDay = day.getCurrentItem() + 1;
+		}
 		int year_num = year.getCurrentItem() + 1900;
 		// 大月31天，小月30天，二月按是否闰年取29或28天
 		if (list_big.contains(String.valueOf(month.getCurrentItem() + 1))) {
@@ -182,7 +186,7 @@ public class InputYMDDatePopup implements View.OnClickListener {
 
 		day_show_adapter.setLabel("日");
 		day_show.setViewAdapter(day_show_adapter);
-		// Every rebuild selects the constructor's curDay again, not the day the user had picked.
+		// A day past the month's end falls to its last day (the wheel takes the nearest end).
 		day_show.setCurrentItem(curDay - 1);
 
 	}
