@@ -279,6 +279,8 @@ public class ExamActivity extends BaseActivity implements PullToRefreshLayout.On
 						}else if(page == 1){
 							no_content_tips.setVisibility(View.VISIBLE);
 							refreshLayout.setVisibility(View.GONE);
+						}else{
+							page -= 1;
 						}
 					}else{
 						Toast.makeText(ExamActivity.this, lcrr.getError(), Toast.LENGTH_SHORT).show();
@@ -292,6 +294,9 @@ public class ExamActivity extends BaseActivity implements PullToRefreshLayout.On
 				pd.cancel();
 				refreshLayout.refreshFinish(5);
 				refreshLayout.loadmoreFinish(5);
+				if(page > 1){
+					page -= 1;
+				}
 				if(responseBody != null&&responseBody.length>0){
         			String failString = new String(responseBody);
         			if(failString != null && failString.length() > 0){

@@ -64,14 +64,22 @@ public class ExchangeRateActivity extends BaseActivity
 					{
 						if (rate != null && rate.length() > 0)
 						{
-							Double d = Double.parseDouble(arg0.toString());
-							Double dd = Double.parseDouble(rate);
-							// Euro times rate gives RMB. For example, 10 at rate "7.5" gives
-							// 75.00. The pattern "#.00" drops the leading zero, so 0.5 shows as
-							// ".50".
-							Double ddd = d * dd;
-							DecimalFormat df = new DecimalFormat("#.00");
-							rmb_et.setText(df.format(ddd));
+							try
+							{
+								Double d = Double.parseDouble(arg0.toString());
+								Double dd = Double.parseDouble(rate);
+								// Euro times rate gives RMB. For example, 10 at rate "7.5" gives
+								// 75.00. The pattern "#.00" drops the leading zero, so 0.5 shows as
+								// ".50".
+								Double ddd = d * dd;
+								DecimalFormat df = new DecimalFormat("#.00");
+								rmb_et.setText(df.format(ddd));
+							}
+							catch (NumberFormatException e)
+							{
+								// "." or "-" alone is no number yet
+								rmb_et.setText("");
+							}
 
 						}
 						else
@@ -111,13 +119,21 @@ public class ExchangeRateActivity extends BaseActivity
 					{
 						if (rate != null && rate.length() > 0)
 						{
-							Double d = Double.parseDouble(arg0.toString());
-							Double dd = Double.parseDouble(rate);
-							// RMB divided by rate gives euro. For example, 75 at rate "7.5" gives
-							// 10.00.
-							Double ddd = d / dd;
-							DecimalFormat df = new DecimalFormat("#.00");
-							euro_et.setText(df.format(ddd));
+							try
+							{
+								Double d = Double.parseDouble(arg0.toString());
+								Double dd = Double.parseDouble(rate);
+								// RMB divided by rate gives euro. For example, 75 at rate "7.5" gives
+								// 10.00.
+								Double ddd = d / dd;
+								DecimalFormat df = new DecimalFormat("#.00");
+								euro_et.setText(df.format(ddd));
+							}
+							catch (NumberFormatException e)
+							{
+								// "." or "-" alone is no number yet
+								euro_et.setText("");
+							}
 
 						}
 						else

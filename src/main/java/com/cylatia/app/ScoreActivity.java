@@ -35,11 +35,15 @@ public class ScoreActivity extends BaseActivity {
 				 // each other.
 				 if (china_score_et.hasFocus()) {
 			            if (s.length() > 0) {         
-							Double dd=100-Double.valueOf(s.toString());
-			            	// For example, 80 gives 3*20/40+1 = 2.5.
-			            	dd=3*dd/40+1;
-			            	german_score_et.setText(""+dd);
-			            	
+			            	try {
+								Double dd=100-Double.valueOf(s.toString());
+				            	// For example, 80 gives 3*20/40+1 = 2.5.
+				            	dd=3*dd/40+1;
+				            	german_score_et.setText(""+dd);
+			            	} catch (NumberFormatException e) {
+			            		// "." or "-" alone is no number yet
+			            		german_score_et.setText("");
+			            	}
 			            } 
 			            else{
 			            	german_score_et.setText("");
@@ -62,13 +66,16 @@ public class ScoreActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				 if (german_score_et.hasFocus()) {
 			            if (s.length() > 0) { 
-			            	   
-			            	Double dd=Double.valueOf(s.toString());
-			            	// This is the inverse: 2.5 gives 100-40*1.5/3 = 80.
-			            	dd=100-40*(dd-1)/3;
+			            	try {
+				            	Double dd=Double.valueOf(s.toString());
+				            	// This is the inverse: 2.5 gives 100-40*1.5/3 = 80.
+				            	dd=100-40*(dd-1)/3;
 			            	
-			            	china_score_et.setText(""+dd);
-			            	
+				            	china_score_et.setText(""+dd);
+			            	} catch (NumberFormatException e) {
+			            		// "." or "-" alone is no number yet
+			            		china_score_et.setText("");
+			            	}
 			            } 
 			            else{
 			            	china_score_et.setText("");

@@ -272,6 +272,23 @@ public class LearnGermanJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void aDecimalPointAloneInEitherExchangeRateFieldConvertsToNothingYet() throws Exception {
+		ExchangeRateActivity activity = Robolectric.setupActivity(ExchangeRateActivity.class);
+		EditText rmb = (EditText) activity.findViewById(R.id.rmb_et);
+		EditText euro = (EditText) activity.findViewById(R.id.euro_et);
+		waitUntil("the rate", () -> "7.45".equals(GlobalValueManager.getInstance(activity).getString(activity, "key_exchange_rate")));
+
+		rmb.requestFocus();
+		rmb.setText("745");
+		rmb.setText(".");
+		assertEquals("", euro.getText().toString());
+		euro.requestFocus();
+		euro.setText("10");
+		euro.setText(".");
+		assertEquals("", rmb.getText().toString());
+	}
+
+	@Test
 	public void withoutARateTheExchangeRateSaysSo() throws Exception {
 		backend().stop();
 		ExchangeRateActivity activity = Robolectric.setupActivity(ExchangeRateActivity.class);

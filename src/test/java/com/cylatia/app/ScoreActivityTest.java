@@ -29,4 +29,21 @@ public class ScoreActivityTest {
 		german.setText("");
 		assertEquals("", china.getText().toString());
 	}
+
+	@Test
+	public void aDecimalPointAloneInEitherFieldConvertsToNothingYet() {
+		ScoreActivity activity = Robolectric.setupActivity(ScoreActivity.class);
+		EditText china = (EditText) activity.findViewById(R.id.china_score_et);
+		EditText german = (EditText) activity.findViewById(R.id.german_score_et);
+
+		china.requestFocus();
+		china.setText("80");
+		china.setText(".");
+		assertEquals("", german.getText().toString());
+
+		german.requestFocus();
+		german.setText("2.5");
+		german.setText(".");
+		assertEquals("", china.getText().toString());
+	}
 }

@@ -227,6 +227,7 @@ public class CoursewareLvAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("token", token);
 		params.put("courseware_id", courseware_id);
+		final Courseware item = list.get(position);
 		
 		client.post("https://api.campus.example/learn/courseware/cancelCollect/", params,
 				new AsyncHttpResponseHandler() {
@@ -241,12 +242,12 @@ public class CoursewareLvAdapter extends BaseAdapter {
 							Gson g = new Gson();
 							crr = g.fromJson(new String(responseBody),
 									CommonResponseResult.class);
-							// In delete mode, the row at the position captured at build time is
-							// dropped. Otherwise the flag returns to 0 and the icon to normal, so
+							// In delete mode, the row's item is dropped, wherever earlier deletes
+							// have moved it. Otherwise the flag returns to 0 and the icon to normal, so
 							// the next tap collects again.
 							if (crr.getReturnCode() == 1) {
 								if(isDelete){
-									list.remove(position);
+									list.remove(item);
 									CoursewareLvAdapter.this.notifyDataSetChanged();
 								} else{
 									list.get(position).setCollected(0);

@@ -207,6 +207,7 @@ public class ExamListLvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("exam_id", exam_id);
+			final Exam item = list.get(position);
 			client.post("https://api.examhub.example/exam/cancelCollect/", params,
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -220,7 +221,7 @@ public class ExamListLvAdapter extends BaseAdapter {
 										CommonResponseResult.class);
 								if (crr.getReturnCode() == 1) {
 									if (isDelete) {
-										list.remove(position);
+										list.remove(item);
 										notifyDataSetChanged();
 									} else {
 										list.get(position).setCollected(0);

@@ -248,6 +248,7 @@ public class LanguageClassLvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("language_class_id", lc_id);
+			final LanguageClass item = list.get(position);
 
 			client.post("https://api.app.example/learn/cancelCollect/",
 					params, new AsyncHttpResponseHandler() {
@@ -264,7 +265,7 @@ public class LanguageClassLvAdapter extends BaseAdapter {
 										CommonResponseResult.class);
 								if (crr.getReturnCode() == 1) {
 									if(isDelete){
-										list.remove(position);
+										list.remove(item);
 										notifyDataSetChanged();
 									}else{
 										list.get(position).setCollected(0);

@@ -188,6 +188,7 @@ public class VideoLvAdapter extends BaseAdapter{
 		RequestParams params=new RequestParams();
 		params.put("token", token);
 		params.put("media_id", media_id);
+		final VideoInfo item=list.get(position);
 		
 		client.post("https://api.appserver.example/learn/media/cancelCollect/", params, new AsyncHttpResponseHandler() {
 			
@@ -199,7 +200,7 @@ public class VideoLvAdapter extends BaseAdapter{
 				CommonResponseResult crr=g.fromJson(new String(responseBody), CommonResponseResult.class);
 				if(crr.getReturnCode()==1){
 					if(isDelete){
-						list.remove(position);
+						list.remove(item);
 						VideoLvAdapter.this.notifyDataSetChanged();
 					}else{
 					list.get(position).setCollected(0);

@@ -284,6 +284,8 @@ public class CoursewareFragment extends Fragment implements XListView.IXListView
 							if(page == 1){
 								no_content_tips.setVisibility(View.VISIBLE);
 								courseware_lv.setVisibility(View.GONE);
+							}else{
+								page--;
 							}
 						}
 					}else{
@@ -298,6 +300,9 @@ public class CoursewareFragment extends Fragment implements XListView.IXListView
 				pd.cancel();
 				courseware_lv.stopLoadMore();
 				courseware_lv.stopRefresh();
+				if(page > 1){
+					page--;
+				}
 				if(responseBody != null && responseBody.length > 0){
 					String failString = new String(responseBody);
 					if(failString != null && failString.length() > 0){

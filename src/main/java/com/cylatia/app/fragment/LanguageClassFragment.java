@@ -267,6 +267,8 @@ public class LanguageClassFragment extends Fragment implements View.OnClickListe
                     		if(page==1){
                         		no_content_tips.setVisibility(View.VISIBLE);
                         		language_class_lv.setVisibility(View.GONE);
+                        	}else{
+                        		page--;
                         	}
                     	}
                     } else {
@@ -281,6 +283,9 @@ public class LanguageClassFragment extends Fragment implements View.OnClickListe
                 pd.cancel();
                 language_class_lv.stopLoadMore();
                 language_class_lv.stopRefresh();
+                if (page > 1) {
+                    page--;
+                }
                 if (responseBody != null && responseBody.length > 0) {
                     String failString = new String(responseBody);
                     if (failString != null && failString.length() > 0) {

@@ -256,6 +256,9 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
 						pd.cancel();
 						video_lv.stopLoadMore();
 						video_lv.stopRefresh();
+						if(page > 1){
+							--page;
+						}
 						if(responseBody != null && responseBody.length > 0){
 							String failString = new String(responseBody);
 							if(failString != null && failString.length() > 0){
@@ -309,6 +312,8 @@ public class VideoFragment extends Fragment implements XListView.IXListViewListe
 									if (page == 1) {
 										no_content_tips.setVisibility(View.VISIBLE);
 										video_lv.setVisibility(View.GONE);
+									} else {
+										--page;
 									}
 								}
 							} else{
