@@ -18,8 +18,10 @@ import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +52,8 @@ public final class BackendServer {
 	private final Set<String> failing = new HashSet<>();
 	/** The paths a user's token was posted to over plain http, in order. */
 	private final List<String> tokensInClear = new ArrayList<>();
+	/** The parameters of each path's latest request (lastParams). */
+	private final Map<String, Map<String, String>> lastParams = new HashMap<>();
 
 	/**
 	 * @param dir the directory holding seed.json and images/
@@ -145,6 +149,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** The parameters of the latest request to the path, as sent; null when none came. */
+	public Map<String, String> lastParams(String path) {
+		synchronized (store) {
+			return lastParams.get(path);
+		}
+	}
+
 	/** The paths a request carrying a user's token reached over plain http instead of https. */
 	public List<String> tokensSentInClear() {
 		synchronized (store) {
@@ -173,6 +184,7 @@ public final class BackendServer {
 				if (!(ex instanceof HttpsExchange) && store.user(req.str("token")) != null) {
 					tokensInClear.add(req.path);
 				}
+				lastParams.put(req.path, req.params);
 				Api.Route route = api.routes.get(req.path);
 				reply = failing.remove(req.path) ? Reply.text(500, "backend error: failing on purpose")
 						: route != null ? route.handle(req) : serve(req.path);

@@ -47,7 +47,9 @@ public class SchoolInfoActivity extends BaseActivity implements AdViewFlipper.On
 
 			@Override
 			public void onClick(View v) {
-				collectRequest(si.getCollected() == 0);
+				if (si != null) {
+					collectRequest(si.getCollected() == 0);
+				}
 			}
 		});
 		if (getIntent().getIntExtra("flag", 0) == 1) {

@@ -408,6 +408,7 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
 						pd.cancel();
 						select_school_lv.stopLoadMore();
 						select_school_lv.stopRefresh();
+						if (page > 1) { page--; }
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
 							if (failString != null && failString.length() > 0) {

@@ -7,17 +7,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cylatia.app.adapter.CategoryFragmentPagerAdapter;
 import com.cylatia.app.bean.ArticleInfo;
 import com.cylatia.app.bean.HelpInfo;
 import com.cylatia.app.bean.MajorInfo;
 import com.cylatia.app.bean.Product;
 import com.cylatia.app.bean.SchoolInfo;
+import com.cylatia.app.fragment.SearchMajorFragment;
+import com.cylatia.app.fragment.SearchSchoolFragment;
 
 import com.google.gson.JsonParser;
 
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** Search (J06), the school finder (J07), group-audit schools (J08) and a school row's collect (J10). */
 public class SearchJobsTest extends BackendTestCase {
@@ -79,6 +84,23 @@ public class SearchJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void aFailedLoadMoreOfASearchIsAskedForAgain() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.search_et);
+		key.setText("大学");
+		search.findViewById(R.id.search_tv).performClick();
+		ListView schools = (ListView) search.findViewById(R.id.search_school_lv);
+		waitUntil("the first page", () -> rows(schools) == 10);
+		assertEquals("2", pageAskedAfterAFailedLoadMore("/search/", page(search, 0, SearchSchoolFragment.class)::onLoadMore));
+		waitUntil("the second page", () -> rows(schools) == 13);
+
+		key.setText("工程");
+		search.findViewById(R.id.search_two_rb).performClick();
+		waitUntil("the majors", () -> rows((ListView) search.findViewById(R.id.search_major_lv)) == 2);
+		assertEquals("2", pageAskedAfterAFailedLoadMore("/search/", page(search, 1, SearchMajorFragment.class)::onLoadMore));
+	}
+
+	@Test
 	public void findsSchoolsByRegionCategoryAndLabelAndPagesOn() throws Exception {
 		SelectSchoolActivity finder = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
 		ListView list = (ListView) finder.findViewById(R.id.select_school_lv);
@@ -118,6 +140,24 @@ public class SearchJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void aFailedLoadMoreOfGroupAuditSchoolsIsAskedForAgain() throws Exception {
+		TuanShenActivity groupAudit = Robolectric.buildActivity(TuanShenActivity.class).setup().get();
+		waitForReplies();
+		assertEquals("2", pageAskedAfterAFailedLoadMore("/school/search/", groupAudit::onLoadMore));
+	}
+
+	@Test
+	public void aSchoolWhoseInfoFailedToComeIgnoresCollect() throws Exception {
+		backend().failNext("/school/info/");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolInfoActivity.class).putExtra("flag", 1).putExtra("id", 1);
+		SchoolInfoActivity school = Robolectric.buildActivity(SchoolInfoActivity.class, intent).setup().get();
+		waitUntil("the failed request", () -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+
+		school.findViewById(R.id.collect_ib).performClick();
+		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void collectsAndUncollectsASchoolFromItsRow() throws Exception {
 		String token = TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
 		SelectSchoolActivity finder = Robolectric.buildActivity(SelectSchoolActivity.class).setup().get();
@@ -143,6 +183,27 @@ public class SearchJobsTest extends BackendTestCase {
 		firstRow(list).findViewById(R.id.collect_layout).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(finder).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("尚未登录，不能收藏", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** What the app toasts for a request that failNext failed. */
+	private static final String FAILED = "backend error: failing on purpose";
+
+	/** Makes the next load-more fail, then loads more again; gives the page that second request asked for. */
+	private String pageAskedAfterAFailedLoadMore(String path, Runnable loadMore) throws InterruptedException {
+		ShadowToast.reset();
+		backend().failNext(path);
+		loadMore.run();
+		waitUntil("the failed load-more", () -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> failed = backend().lastParams(path);
+		loadMore.run();
+		waitUntil("the next load-more", () -> backend().lastParams(path) != failed);
+		return backend().lastParams(path).get("page");
+	}
+
+	/** The search screen's page at the pager's index. */
+	private static <T> T page(SearchActivity search, int index, Class<T> kind) {
+		ViewPager pager = (ViewPager) search.findViewById(R.id.vPager_search);
+		return kind.cast(((CategoryFragmentPagerAdapter) pager.getAdapter()).getItem(index));
 	}
 
 	/** Waits for the page's rows, opens the first and gives the detail screen's Intent. */

@@ -202,6 +202,7 @@ public class SelectSchoolLvAdapter extends BaseAdapter {
 			RequestParams params = new RequestParams();
 			params.put("token", token);
 			params.put("school_id", school_id);
+			final SchoolInfo item = list.get(position);
 			client.post("https://api.campus.example/school/cancelCollect/", params, new AsyncHttpResponseHandler() {
 				
 				@Override
@@ -212,7 +213,7 @@ public class SelectSchoolLvAdapter extends BaseAdapter {
 			    		CommonResponseResult crr = g.fromJson((new String(responseBody)), CommonResponseResult.class);
 			    		 if (crr.getReturnCode() == 1) {
 			    			 if (isDelete) {
-			    				list.remove(position);
+			    				list.remove(item);
 			    				notifyDataSetChanged();
 			    			 } else {
 			    				list.get(position).setCollected(0);

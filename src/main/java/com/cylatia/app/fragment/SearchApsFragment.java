@@ -82,6 +82,7 @@ public class SearchApsFragment extends Fragment implements
 
 		if (key.length() > 0) {
 			this.key = key;
+			audit_lv.setPullRefreshEnable(true);
 			page = 1;
 			searchRequest(true);
 		} else {
@@ -91,6 +92,7 @@ public class SearchApsFragment extends Fragment implements
 					adapter.notifyDataSetChanged();
 				}
 				audit_lv.setPullLoadEnable(false);
+				audit_lv.setPullRefreshEnable(false);
 			}
 		}
 
@@ -187,6 +189,7 @@ public class SearchApsFragment extends Fragment implements
 				pd.cancel();
 				audit_lv.stopLoadMore();
 				audit_lv.stopRefresh();
+				if (page > 1) { page--; }
 				if (responseBody != null && responseBody.length > 0) {
 
 					String failString = new String(responseBody);

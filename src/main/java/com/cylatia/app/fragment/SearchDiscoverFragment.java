@@ -126,33 +126,38 @@ public class SearchDiscoverFragment extends Fragment implements
 					Gson g = new Gson();
 					ArticleInfoResponseResult arr = g.fromJson(new String(responseBody),
 							ArticleInfoResponseResult.class);
-					List<ArticleInfo> list = arr.getData().getArticle_list();
+					if (arr.getReturnCode() == 1) {
+						List<ArticleInfo> list = arr.getData().getArticle_list();
 
-					if (list != null && list.size() > 0) {
-						no_content_tips.setVisibility(View.GONE);
+						if (list != null && list.size() > 0) {
+							no_content_tips.setVisibility(View.GONE);
 
-						essay_lv.setVisibility(View.VISIBLE);
-						if (page == 1) {
-							allList.clear();
-							allList.addAll(list);
+							essay_lv.setVisibility(View.VISIBLE);
+							if (page == 1) {
+								allList.clear();
+								allList.addAll(list);
+							} else {
+								allList.addAll(list);
+							}
+							if (adapter == null) {
+								adapter = new HomeEssayLvAdapter(mContext, allList);
+								essay_lv.setAdapter(adapter);
+
+							} else {
+								adapter.notifyDataSetChanged();
+							}
+
 						} else {
-							allList.addAll(list);
-						}
-						if (adapter == null) {
-							adapter = new HomeEssayLvAdapter(mContext, allList);
-							essay_lv.setAdapter(adapter);
+							if (page == 1) {
+								no_content_tips.setVisibility(View.VISIBLE);
 
-						} else {
-							adapter.notifyDataSetChanged();
-						}
+								essay_lv.setVisibility(View.GONE);
+							}
 
+						}
 					} else {
-						if (page == 1) {
-							no_content_tips.setVisibility(View.VISIBLE);
-
-							essay_lv.setVisibility(View.GONE);
-						}
-
+						Toast.makeText(mContext, arr.getError(),
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}

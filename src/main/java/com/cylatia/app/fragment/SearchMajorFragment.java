@@ -81,6 +81,7 @@ public class SearchMajorFragment extends Fragment implements XListView.IXListVie
 	public void search(String key) {
 		if (key.length() > 0) {
 			this.key = key;
+			major_lv.setPullRefreshEnable(true);
 			page = 1;
 			searchRequest(true);
 		} else {
@@ -91,6 +92,7 @@ public class SearchMajorFragment extends Fragment implements XListView.IXListVie
 					adapter.notifyDataSetChanged();
 				}
 				major_lv.setPullLoadEnable(false);
+				major_lv.setPullRefreshEnable(false);
 			}
 
 		}
@@ -189,6 +191,7 @@ public class SearchMajorFragment extends Fragment implements XListView.IXListVie
 				pd.cancel();
 				major_lv.stopLoadMore();
 				major_lv.stopRefresh();
+				if (page > 1) { page--; }
 				if (responseBody != null && responseBody.length > 0) {
 
 					String failString = new String(responseBody);

@@ -82,12 +82,13 @@ public class SearchSchoolFragment extends Fragment implements
 	}
 
 	/**
-	 * An empty key sends no request: it clears the shown rows and turns off load-more. A non-empty
-	 * key restarts from page 1 and shows the progress dialog.
+	 * An empty key sends no request: it clears the shown rows and turns off load-more and refresh. A
+	 * non-empty key restarts from page 1 and shows the progress dialog.
 	 */
 	public void search(String key) {
 		if (key.length() > 0) {
 			this.key = key;
+			select_school_lv.setPullRefreshEnable(true);
 			page = 1;
 			searchRequest(true);
 		} else {
@@ -97,6 +98,7 @@ public class SearchSchoolFragment extends Fragment implements
 					adapter.notifyDataSetChanged();
 				}
 				select_school_lv.setPullLoadEnable(false);
+				select_school_lv.setPullRefreshEnable(false);
 			}
 		}
 	}
@@ -194,6 +196,7 @@ public class SearchSchoolFragment extends Fragment implements
 				pd.cancel();
 				select_school_lv.stopLoadMore();
 				select_school_lv.stopRefresh();
+				if (page > 1) { page--; }
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

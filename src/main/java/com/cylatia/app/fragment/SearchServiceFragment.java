@@ -78,12 +78,13 @@ public class SearchServiceFragment extends Fragment implements XListView.IXListV
 	}
 	
 	/**
-	 * Empty key: clear results and disable load-more without a request. Otherwise reset to page 1
-	 * and search with the dialog shown.
+	 * Empty key: clear results and disable load-more and refresh without a request. Otherwise reset to
+	 * page 1 and search with the dialog shown.
 	 */
 	public void search(String key) {
 		if (key.length() > 0) {
 			this.key = key;
+			service_lv.setPullRefreshEnable(true);
 			page = 1;
 			searchRequest(true);
 		} else {
@@ -93,6 +94,7 @@ public class SearchServiceFragment extends Fragment implements XListView.IXListV
 					adapter.notifyDataSetChanged();
 				}
 				service_lv.setPullLoadEnable(false);
+				service_lv.setPullRefreshEnable(false);
 			}
 		}
 	}
@@ -176,6 +178,7 @@ public class SearchServiceFragment extends Fragment implements XListView.IXListV
 							}
 						}
 					} else {
+						if (page > 1) { page--; }
 						Toast.makeText(mContext, sirr.getError(),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -188,6 +191,7 @@ public class SearchServiceFragment extends Fragment implements XListView.IXListV
 				pd.cancel();
 				service_lv.stopLoadMore();
 				service_lv.stopRefresh();
+				if (page > 1) { page--; }
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {
