@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment implements GestureDetector.OnGestureL
 					else if (ai.getType() == 4)
 					{
 						Intent intent = new Intent(mContext, SchoolInfoActivity.class);
-						intent.putExtra("id", Integer.parseInt(ai.getContent()));
+						intent.putExtra("id", ai.getContent());
 						intent.putExtra("flag", 1);
 						startActivity(intent);
 					}

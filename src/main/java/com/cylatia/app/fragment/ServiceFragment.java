@@ -252,7 +252,7 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 					} else if (ai.getType() == 4) {
 						Intent intent = new Intent(mContext,
 								SchoolInfoActivity.class);
-						intent.putExtra("id", Integer.parseInt(ai.getContent()));
+						intent.putExtra("id", ai.getContent());
 						intent.putExtra("flag", 1);
 						startActivity(intent);
 					} else if (ai.getType() == 5) {
