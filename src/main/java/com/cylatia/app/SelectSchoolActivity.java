@@ -408,7 +408,9 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
 						pd.cancel();
 						select_school_lv.stopLoadMore();
 						select_school_lv.stopRefresh();
-						if (page > 1) { page--; }
+						if (page > 1) {
+							page--;
+						}
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
 							if (failString != null && failString.length() > 0) {

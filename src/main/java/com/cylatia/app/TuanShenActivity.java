@@ -363,7 +363,9 @@ public class TuanShenActivity extends Activity implements View.OnClickListener,X
             	pd.cancel();
             	select_school_lv.stopLoadMore();
         		select_school_lv.stopRefresh();
-            	if(page>1){ page -= 1; }
+            	if(page>1){
+            		page -= 1;
+            	}
             	if(responseBody!=null&&responseBody.length>0){
             		String failString = new String(responseBody);
             		if(failString!=null&&failString.length()>0){

@@ -179,7 +179,9 @@ public class CollectApsFragment extends Fragment implements XListView.IXListView
 				pd.cancel();
 				audit_lv.stopLoadMore();
 				audit_lv.stopRefresh();
-				if (page > 1) { page --; }
+				if (page > 1) {
+					page --;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

@@ -169,7 +169,9 @@ public class CollectCoursewareFragment extends Fragment implements XListView.IXL
 				pd.cancel();
 				courseware_lv.stopLoadMore();
 				courseware_lv.stopRefresh();
-				if (page > 1) { page --; }
+				if (page > 1) {
+					page --;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

@@ -147,7 +147,9 @@ public class CollectDiscoverFragment extends Fragment implements XListView.IXLis
 						pd.cancel();
 						essay_lv.stopLoadMore();
 						essay_lv.stopRefresh();
-						if (page > 1) { page --; }
+						if (page > 1) {
+							page --;
+						}
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
 							if (failString != null && failString.length() > 0) {

@@ -128,7 +128,9 @@ public class CollectExamFragment extends Fragment implements XListView.IXListVie
 				pd.cancel();
 				exam_lv.stopLoadMore();
 				exam_lv.stopRefresh();
-				if (page > 1) { page--; }
+				if (page > 1) {
+					page--;
+				}
 				if(responseBody != null && responseBody.length > 0){
 					String failString = new String(responseBody);
 					if(failString != null && failString.length() > 0){

@@ -146,7 +146,9 @@ public class CollectLanguageClassFragment extends Fragment implements XListView.
 				pd.cancel();
 				language_class_lv.stopLoadMore();
 				language_class_lv.stopRefresh();
-				if (page > 1) { page--; }
+				if (page > 1) {
+					page--;
+				}
 				if(responseBody != null && responseBody.length > 0){
 					String failString = new String(responseBody);
 					if(failString != null && failString.length() > 0){

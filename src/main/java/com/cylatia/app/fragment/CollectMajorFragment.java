@@ -147,7 +147,9 @@ public class CollectMajorFragment  extends Fragment implements XListView.IXListV
 				pd.cancel();
 				major_lv.stopLoadMore();
 				major_lv.stopRefresh();
-				if (page > 1) { page = page-1; }
+				if (page > 1) {
+					page = page-1;
+				}
 				if(responseBody != null && responseBody.length > 0){
 					String failString = new String(responseBody);
 					if(failString != null && failString.length() > 0){

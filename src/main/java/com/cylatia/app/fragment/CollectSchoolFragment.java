@@ -188,7 +188,9 @@ public class CollectSchoolFragment extends Fragment implements XListView.IXListV
 				pd.cancel();
 				select_school_lv.stopLoadMore();
 				select_school_lv.stopRefresh();
-				if (page > 1) { page--; }
+				if (page > 1) {
+					page--;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

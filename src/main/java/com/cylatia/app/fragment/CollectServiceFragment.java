@@ -143,7 +143,9 @@ public class CollectServiceFragment extends Fragment implements XListView.IXList
 						pd.cancel();
 						service_lv.stopLoadMore();
 						service_lv.stopRefresh();
-						if (page > 1) { page--; }
+						if (page > 1) {
+							page--;
+						}
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
 							if (failString != null && failString.length() > 0) {

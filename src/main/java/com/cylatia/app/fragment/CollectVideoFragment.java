@@ -168,7 +168,9 @@ public class CollectVideoFragment extends Fragment implements XListView.IXListVi
 				pd.cancel();
 				video_lv.stopLoadMore();
 				video_lv.stopRefresh();
-				if (page > 1) { page--; }
+				if (page > 1) {
+					page--;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

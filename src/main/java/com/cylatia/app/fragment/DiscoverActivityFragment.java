@@ -113,8 +113,8 @@ public class DiscoverActivityFragment extends Fragment implements XListView.IXLi
 							} else {
 								adapter.notifyDataSetChanged();
 							}
-						}else{
-							if (page > 1) { page --; }
+						}else if (page > 1){
+							page --;
 						}
 					}else{
 						Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
@@ -129,7 +129,9 @@ public class DiscoverActivityFragment extends Fragment implements XListView.IXLi
 				pd.cancel();
 				discover_activity_lv.stopLoadMore();
 				discover_activity_lv.stopRefresh();
-				if (page > 1) { page --; }
+				if (page > 1) {
+					page --;
+				}
 				if(responseBody != null && responseBody.length > 0){
 					String failString = new String(responseBody);
 					if(failString != null && failString.length() > 0){

@@ -114,8 +114,8 @@ public class DiscoverLifeFragment extends Fragment implements XListView.IXListVi
 							} else {
 								adapter.notifyDataSetChanged();
 							}
-						} else {
-							if (page > 1) { page --; }
+						} else if (page > 1) {
+							page --;
 						}
 					} else {
 						Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
@@ -129,7 +129,9 @@ public class DiscoverLifeFragment extends Fragment implements XListView.IXListVi
 				pd.cancel();
 				discover_life_lv.stopLoadMore();
 		        discover_life_lv.stopRefresh(); 
-				if (page > 1) { page --; }
+				if (page > 1) {
+					page --;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

@@ -145,8 +145,8 @@ public class DiscoverRankingFragment extends Fragment implements
 										adapter.notifyDataSetChanged();
 									}
 
-								} else {
-									if (page > 1) { page--; }
+								} else if (page > 1) {
+									page--;
 								}
 							} else {
 								Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
@@ -161,7 +161,9 @@ public class DiscoverRankingFragment extends Fragment implements
 						pd.cancel();
 						discover_ranking_lv.stopLoadMore();
 						discover_ranking_lv.stopRefresh();
-						if (page > 1) { page--; }
+						if (page > 1) {
+							page--;
+						}
 
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);

@@ -145,8 +145,8 @@ public class DiscoverStudyFragment extends Fragment implements
 										adapter.notifyDataSetChanged();
 									}
 
-								} else {
-									if (page > 1) { page--; }
+								} else if (page > 1) {
+									page--;
 								}
 							} else {
 								Toast.makeText(mContext, arr.getError(), Toast.LENGTH_SHORT).show();
@@ -161,7 +161,9 @@ public class DiscoverStudyFragment extends Fragment implements
 						pd.cancel();
 						discover_study_lv.stopLoadMore();
 						discover_study_lv.stopRefresh();
-						if (page > 1) { page--; }
+						if (page > 1) {
+							page--;
+						}
 
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);

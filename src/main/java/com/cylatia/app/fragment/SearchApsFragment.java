@@ -189,7 +189,9 @@ public class SearchApsFragment extends Fragment implements
 				pd.cancel();
 				audit_lv.stopLoadMore();
 				audit_lv.stopRefresh();
-				if (page > 1) { page--; }
+				if (page > 1) {
+					page--;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 
 					String failString = new String(responseBody);

@@ -191,7 +191,9 @@ public class SearchMajorFragment extends Fragment implements XListView.IXListVie
 				pd.cancel();
 				major_lv.stopLoadMore();
 				major_lv.stopRefresh();
-				if (page > 1) { page--; }
+				if (page > 1) {
+					page--;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 
 					String failString = new String(responseBody);

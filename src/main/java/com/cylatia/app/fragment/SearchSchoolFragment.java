@@ -196,7 +196,9 @@ public class SearchSchoolFragment extends Fragment implements
 				pd.cancel();
 				select_school_lv.stopLoadMore();
 				select_school_lv.stopRefresh();
-				if (page > 1) { page--; }
+				if (page > 1) {
+					page--;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

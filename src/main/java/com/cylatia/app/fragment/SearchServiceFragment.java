@@ -178,7 +178,9 @@ public class SearchServiceFragment extends Fragment implements XListView.IXListV
 							}
 						}
 					} else {
-						if (page > 1) { page--; }
+						if (page > 1) {
+							page--;
+						}
 						Toast.makeText(mContext, sirr.getError(),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -191,7 +193,9 @@ public class SearchServiceFragment extends Fragment implements XListView.IXListV
 				pd.cancel();
 				service_lv.stopLoadMore();
 				service_lv.stopRefresh();
-				if (page > 1) { page--; }
+				if (page > 1) {
+					page--;
+				}
 				if (responseBody != null && responseBody.length > 0) {
 					String failString = new String(responseBody);
 					if (failString != null && failString.length() > 0) {

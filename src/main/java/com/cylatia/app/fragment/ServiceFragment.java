@@ -634,7 +634,9 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 										no_content_tips.setVisibility(View.VISIBLE);
 										refreshLayout.setVisibility(View.GONE);
 									}
-									if (page > 1) { page--; }
+									if (page > 1) {
+										page--;
+									}
 								}
 							} else {
 								Toast.makeText(mContext, lcrr.getError(),Toast.LENGTH_SHORT).show();
@@ -648,7 +650,9 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 						pd.cancel();
 						refreshLayout.loadmoreFinish(0);
 						refreshLayout.refreshFinish(0);
-						if (page > 1) { page--; }
+						if (page > 1) {
+							page--;
+						}
 
 						if (responseBody != null && responseBody.length > 0) {
 							String failString = new String(responseBody);
