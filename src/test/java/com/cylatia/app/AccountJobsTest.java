@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * The account jobs through the real screens against the backend stand-in: register, log in, reset
+ * The account through the real screens against the backend stand-in: register, log in, reset
  * the password, the Me tab, the profile, feedback and the settings.
  */
 public class AccountJobsTest extends BackendTestCase {

@@ -49,7 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-/** The APS jobs: the introduction, the applicant materials, the audit experiences, posting and editing my own. */
+/** APS: the introduction, the applicant materials, the audit experiences, posting and editing my own. */
 public class ApsJobsTest extends BackendTestCase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** My collections (J11): the nine tabs, edit and delete, a pull to refresh, a failed load-more, an empty tab, a refused token. */
+/** My collections: the nine tabs, edit and delete, a pull to refresh, a failed load-more, an empty tab, a refused token. */
 public class CollectionJobsTest extends BackendTestCase {
 
 	/** Per tab: its button, its list, the collect route and id parameter, the detail screen and its extra. */

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen's jobs (J01-J05, J25): its four tabs against the backend stand-in. */
+/** The main screen: its four tabs against the backend stand-in. */
 public class MainScreenJobsTest extends BackendTestCase {
 
 	private MainActivity main;

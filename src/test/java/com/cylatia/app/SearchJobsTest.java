@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** Search (J06), the school finder (J07), group-audit schools (J08) and a school row's collect (J10). */
+/** Search, the school finder, group-audit schools and a school row's collect. */
 public class SearchJobsTest extends BackendTestCase {
 
 	@Test
