@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The main screen: its four tabs against the backend stand-in. */
-public class MainScreenJobsTest extends BackendTestCase {
+public class MainScreenTest extends BackendTestCase {
 
 	private MainActivity main;
 

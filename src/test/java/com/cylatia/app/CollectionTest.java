@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** My collections: the nine tabs, edit and delete, a pull to refresh, a failed load-more, an empty tab, a refused token. */
-public class CollectionJobsTest extends BackendTestCase {
+public class CollectionTest extends BackendTestCase {
 
 	/** Per tab: its button, its list, the collect route and id parameter, the detail screen and its extra. */
 	private static final Object[][] TABS = {

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Going abroad: the overseas account's materials and texts, the visa materials and insurance, through the screens. */
-public class GoAbroadJobsTest extends BackendTestCase {
+public class GoAbroadTest extends BackendTestCase {
 
 	/** Clicks an entry of the going-abroad screen and opens the screen it starts. */
 	private <T extends Activity> T openFromGoAbroad(int entryId, Class<T> screen) {

@@ -50,7 +50,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 
 /** APS: the introduction, the applicant materials, the audit experiences, posting and editing my own. */
-public class ApsJobsTest extends BackendTestCase {
+public class ApsTest extends BackendTestCase {
 
 	@Test
 	public void readsTheIntroduction() throws Exception {

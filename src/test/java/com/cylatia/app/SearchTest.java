@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /** Search, the school finder, group-audit schools and a school row's collect. */
-public class SearchJobsTest extends BackendTestCase {
+public class SearchTest extends BackendTestCase {
 
 	@Test
 	public void searchesEachKindAndOpensAResult() throws Exception {

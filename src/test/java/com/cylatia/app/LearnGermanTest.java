@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Learn German (language classes, courseware, videos), exams and the exchange rate, through the screens. */
-public class LearnGermanJobsTest extends BackendTestCase {
+public class LearnGermanTest extends BackendTestCase {
 
 	/** What a list or grid holds, by name, in order. */
 	private static List<String> shown(AdapterView<?> list) {

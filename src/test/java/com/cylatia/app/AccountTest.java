@@ -33,7 +33,7 @@ import java.io.File;
  * The account through the real screens against the backend stand-in: register, log in, reset
  * the password, the Me tab, the profile, feedback and the settings.
  */
-public class AccountJobsTest extends BackendTestCase {
+public class AccountTest extends BackendTestCase {
 
 	@Test
 	public void registerWithTheIssuedSmsCodeThenTheMeTabShowsTheNewUser() throws Exception {
