@@ -102,7 +102,7 @@ public class ExamListGvAdapter extends BaseAdapter {
 				context, "key_is_login");
 
 		if (!isLogin) {
-			Toast.makeText(context, "尚未登录，不能收藏", 0).show();
+			Toast.makeText(context, "尚未登录，不能收藏", Toast.LENGTH_SHORT).show();
 			context.startActivity(new Intent(context, LoginActivity.class));
 		} else {
 			final ProgressDialog pd = new ProgressDialog(context);
@@ -123,14 +123,14 @@ public class ExamListGvAdapter extends BaseAdapter {
 								Gson g = new Gson();
 								CommonResponseResult crr = g.fromJson(new String(responseBody),CommonResponseResult.class);
 								if (crr.getReturnCode() == 1) {
-									Toast.makeText(context, "收藏成功", 0).show();
+									Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 									iv.setBackgroundResource(R.drawable.collect_ib_pressed);
 									list.get(position).setCollected(1);
 								}else if(crr.getReturnCode() == 10006 || crr.getReturnCode() == 10007){
 									// token no longer valid: log in again
 									context.startActivity(new Intent(context,LoginActivity.class));
 								} else {
-									Toast.makeText(context, crr.getError(), 0).show();
+									Toast.makeText(context, crr.getError(), Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -143,13 +143,13 @@ public class ExamListGvAdapter extends BaseAdapter {
 							if (responseBody != null && responseBody.length > 0) {
 								String failString = new String(responseBody);
 								if (failString != null && failString.length() > 0) {
-									Toast.makeText(context, failString, 0).show();
+									Toast.makeText(context, failString, Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								if(statusCode == 0){
-									Toast.makeText(context, "未连接网络或者网络连接不正确", 0).show();
+									Toast.makeText(context, "未连接网络或者网络连接不正确", Toast.LENGTH_SHORT).show();
 								}else {
-									Toast.makeText(context, error.getMessage(), 0).show();
+									Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -164,7 +164,7 @@ public class ExamListGvAdapter extends BaseAdapter {
 				context, "key_is_login");
 
 		if (!isLogin) {
-			Toast.makeText(context, "尚未登录，不能收藏", 0).show();
+			Toast.makeText(context, "尚未登录，不能收藏", Toast.LENGTH_SHORT).show();
 			context.startActivity(new Intent(context, LoginActivity.class));
 		} else {
 			final ProgressDialog pd = new ProgressDialog(context);
@@ -185,13 +185,13 @@ public class ExamListGvAdapter extends BaseAdapter {
 								CommonResponseResult crr = g.fromJson(new String(responseBody),CommonResponseResult.class);
 								if (crr.getReturnCode() == 1) {
 									list.get(position).setCollected(0);
-									Toast.makeText(context, "取消收藏成功", 0).show();
+									Toast.makeText(context, "取消收藏成功", Toast.LENGTH_SHORT).show();
 									iv.setBackgroundResource(R.drawable.collect_ib_normal);
 								}else if(crr.getReturnCode() == 10006 || crr.getReturnCode() == 10007){
 									// token no longer valid: log in again
 									context.startActivity(new Intent(context,LoginActivity.class));
 								} else {
-									Toast.makeText(context, crr.getError(), 0).show();
+									Toast.makeText(context, crr.getError(), Toast.LENGTH_SHORT).show();
 								}
 							}
 
@@ -204,13 +204,13 @@ public class ExamListGvAdapter extends BaseAdapter {
 							if (responseBody != null && responseBody.length > 0) {
 								String failString = new String(responseBody);
 								if (failString != null && failString.length() > 0) {
-									Toast.makeText(context, failString, 0).show();
+									Toast.makeText(context, failString, Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								if(statusCode == 0){
-									Toast.makeText(context, "未连接网络或者网络连接不正确", 0).show();
+									Toast.makeText(context, "未连接网络或者网络连接不正确", Toast.LENGTH_SHORT).show();
 								}else {
-									Toast.makeText(context, error.getMessage(), 0).show();
+									Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

@@ -126,7 +126,7 @@ public class ExamListLvAdapter extends BaseAdapter {
 
 		if (!isLogin) {
 			context.startActivity(new Intent(context, LoginActivity.class));
-			Toast.makeText(context, "尚未登录，不能收藏", 0).show();
+			Toast.makeText(context, "尚未登录，不能收藏", Toast.LENGTH_SHORT).show();
 		} else {
 			final ProgressDialog pd = new ProgressDialog(context);
 			pd.setMessage("正在发送请求，请稍等……");
@@ -149,7 +149,7 @@ public class ExamListLvAdapter extends BaseAdapter {
 										new String(responseBody),
 										CommonResponseResult.class);
 								if (crr.getReturnCode() == 1) {
-									Toast.makeText(context, "收藏成功", 0).show();
+									Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 									iv.setBackgroundResource(R.drawable.collect_ib_pressed);
 									list.get(position).setCollected(1);
 								} else if (crr.getReturnCode() == 10006
@@ -158,7 +158,7 @@ public class ExamListLvAdapter extends BaseAdapter {
 									context.startActivity(new Intent(context,
 											LoginActivity.class));
 								} else {
-									Toast.makeText(context, crr.getError(), 0)
+									Toast.makeText(context, crr.getError(), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -172,16 +172,16 @@ public class ExamListLvAdapter extends BaseAdapter {
 							if (responseBody != null && responseBody.length > 0) {
 								String failString = new String(responseBody);
 								if (failString != null && failString.length() > 0) {
-									Toast.makeText(context, failString, 0)
+									Toast.makeText(context, failString, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} else {
 								if (statusCode == 0) {
 									Toast.makeText(context, "未连接网络或者网络连接不正确",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, error.getMessage(),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -198,7 +198,7 @@ public class ExamListLvAdapter extends BaseAdapter {
 
 		if (!isLogin) {
 			context.startActivity(new Intent(context, LoginActivity.class));
-			Toast.makeText(context, "尚未登录，不能收藏", 0).show();
+			Toast.makeText(context, "尚未登录，不能收藏", Toast.LENGTH_SHORT).show();
 		} else {
 			final ProgressDialog pd = new ProgressDialog(context);
 			pd.setMessage("正在发送请求，请稍等……");
@@ -235,7 +235,7 @@ public class ExamListLvAdapter extends BaseAdapter {
 									context.startActivity(new Intent(context,
 											LoginActivity.class));
 								} else {
-									Toast.makeText(context, crr.getError(), 0)
+									Toast.makeText(context, crr.getError(), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -249,16 +249,16 @@ public class ExamListLvAdapter extends BaseAdapter {
 							if (responseBody != null && responseBody.length > 0) {
 								String failString = new String(responseBody);
 								if (failString != null && failString.length() > 0) {
-									Toast.makeText(context, failString, 0)
+									Toast.makeText(context, failString, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} else {
 								if (statusCode == 0) {
 									Toast.makeText(context, "未连接网络或者网络连接不正确",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context, error.getMessage(),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
