@@ -438,8 +438,7 @@ public class GlobalValueManager {
 	 * 0 is passed as the default for a missing key.
 	 */
 	public int getInt(Context context, String key) {
-		int s = PreferenceManager.getInstance(context).getInt(key, 0);
-		return s;
+		return PreferenceManager.getInstance(context).getInt(key, 0);
 	}
 	
 	public void putString(Context context, String key, String content) {
