@@ -96,7 +96,7 @@ public class ImageViewerDialog extends Dialog {
 		//加载一个显示查看页面的布局，并且添加到pages集合中
 		for (int i = 0; i < imageViews.length; i++) {
 			// 加载一个显示查看页面的布局，并且添加到pages集合中
-			View imageViewerPage = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.image_viewer_page, null);
+			View imageViewerPage = LayoutInflater.from(context).inflate(R.layout.image_viewer_page, null);
 			imageViewerPages.add(imageViewerPage);
 			// 查看页面布局里面的ImageView
 			imageViews[i] = (ImageView) imageViewerPage.findViewById(R.id.imageViewerPageIv);
