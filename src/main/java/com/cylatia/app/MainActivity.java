@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		//判断是否登录
         if (GlobalValueManager.getInstance(this).getBoolean(this, "key_is_login")) {
         	String token = GlobalValueManager.getInstance(this).getString(this, "key_app_token");
-        	UserInfo ui = (UserInfo) GlobalValueManager.getInstance(this).getUserInfoList().get(0);
+        	UserInfo ui = GlobalValueManager.getInstance(this).getUserInfoList().get(0);
         	if (ui.getDevice_token() == null || ui.getDevice_token().length() <= 0) {
         		setDeviceTokenRequest(token);
         	}
@@ -284,7 +284,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    		Gson g = new Gson();
 				CommonResponseResult rs = g.fromJson(new String(responseBody), CommonResponseResult.class);
 				if (rs.getReturnCode() ==  1) {
-					UserInfo ui = (UserInfo) GlobalValueManager.getInstance(MainActivity.this).getUserInfoList().get(0);
+					UserInfo ui = GlobalValueManager.getInstance(MainActivity.this).getUserInfoList().get(0);
 					ui.setDevice_token(device_token);
 					GlobalValueManager.getInstance(MainActivity.this).setUserInfoList(MainActivity.this);
 				}

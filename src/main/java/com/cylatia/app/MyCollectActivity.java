@@ -361,7 +361,7 @@ public class MyCollectActivity extends FragmentActivity{
 	 */
 	public void scrollViewChangeMainNewsBg(int index){
 		int bottomRbWidth = rbs[0].getMeasuredWidth();
-		int screenContainNum = (int) (screenWidth/bottomRbWidth);
+		int screenContainNum = screenWidth/bottomRbWidth;
 		int screenMode = screenWidth%bottomRbWidth;
 		
 		//滚到第一个则不动，否则动
