@@ -174,8 +174,7 @@ public class EditApsAeActivity extends BaseActivity implements View.OnClickListe
 				R.layout.select_school_category_popup_window, null);
 		ListView categoryLv = (ListView) popupWindowView
 				.findViewById(R.id.item_popup_window_lv);
-		List<CommonTypeInfo> list = categoryList;
-		CommonTypeLvAdapter adapter = new CommonTypeLvAdapter(mContext, list);
+		CommonTypeLvAdapter adapter = new CommonTypeLvAdapter(mContext, categoryList);
 		categoryLv.setAdapter(adapter);
 		popupWindow = new PopupWindow(popupWindowView,
 				category_layout.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, false);
