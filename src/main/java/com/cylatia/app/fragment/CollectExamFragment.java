@@ -93,7 +93,7 @@ public class CollectExamFragment extends Fragment implements XListView.IXListVie
 				exam_lv.stopRefresh();
 				if(responseBody != null && responseBody.length > 0){
 					Gson g = new Gson();
-					ExamResponseResult arr = (ExamResponseResult) g.fromJson(new String(responseBody), ExamResponseResult.class);
+					ExamResponseResult arr = g.fromJson(new String(responseBody), ExamResponseResult.class);
 					if(arr.getReturnCode() == 1){
 						List<Exam> list = arr.getData().getExam_list();
 						if(list != null && list.size()>0){

@@ -105,7 +105,7 @@ public class CollectLanguageClassFragment extends Fragment implements XListView.
 				language_class_lv.stopRefresh();
 				if(responseBody != null && responseBody.length > 0){
 					Gson g = new Gson();
-					LanguageClassResponseResult lcrr = (LanguageClassResponseResult) g.fromJson(new String(responseBody), LanguageClassResponseResult.class);
+					LanguageClassResponseResult lcrr = g.fromJson(new String(responseBody), LanguageClassResponseResult.class);
 					if(lcrr.getReturnCode() == 1){
 						List<LanguageClass> list = lcrr.getData().getLanguage_class_list();
 						if(list != null && list.size()>0){

@@ -106,7 +106,7 @@ public class CollectMajorFragment  extends Fragment implements XListView.IXListV
 				if(responseBody != null && responseBody.length > 0){
 					Gson g = new Gson();
 					System.out.println("---major-->"+new String(responseBody));
-					MajorInfoListResponseResult sirr = (MajorInfoListResponseResult) g.fromJson(new String(responseBody), MajorInfoListResponseResult.class);
+					MajorInfoListResponseResult sirr = g.fromJson(new String(responseBody), MajorInfoListResponseResult.class);
 					if(sirr.getReturnCode() == 1){
 						List<MajorInfo> list = sirr.getData().getMajor_list();
 						if(list != null && list.size()>0){
