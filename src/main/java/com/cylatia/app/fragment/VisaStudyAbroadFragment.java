@@ -178,10 +178,10 @@ public class VisaStudyAbroadFragment extends Fragment implements XListView.IXLis
 					// Status 0 with no body means no HTTP response arrived, so it is reported as a
 					// network problem.
 					if (statusCode == 0) {
-						Toast.makeText(mContext, "未连接网络或者网络连接不正确", 0)
+						Toast.makeText(mContext, "未连接网络或者网络连接不正确", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(mContext, error.getMessage(), 0).show();
+						Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
