@@ -55,8 +55,8 @@ public class CollectServiceFragment extends Fragment implements XListView.IXList
 				"key_app_token");
 		service_lv = (XListView) view.findViewById(R.id.collect_service_lv);
 		service_lv.setXListViewListener(this);
-		// Pull load and refresh are off here, unlike the other collect tabs; onRefresh and
-		// onLoadMore still reset or advance page if invoked.
+		// Pull load and refresh are off here; onRefresh and onLoadMore still reset or advance page
+		// if invoked.
 		service_lv.setPullLoadEnable(false);
 		service_lv.setPullRefreshEnable(false);
 		service_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

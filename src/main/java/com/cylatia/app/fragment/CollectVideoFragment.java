@@ -87,7 +87,7 @@ public class CollectVideoFragment extends Fragment implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// Advanced before the request; an empty or failed page leaves it advanced.
+		// Advanced before the request; an empty page leaves it advanced, a failed one steps it back.
 		page++;
 		getVideoListRequest(false);
 	}
