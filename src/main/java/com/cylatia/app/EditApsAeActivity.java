@@ -282,7 +282,7 @@ public class EditApsAeActivity extends BaseActivity implements View.OnClickListe
 					if (flag == 1) {
 						popup.dismiss();
 						Intent intent;
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							intent = new Intent();
 							intent.setType("image/*");
 							intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -171,7 +171,7 @@ public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
 						popup.dismiss();
 						// 选择图片
 						Intent intent;
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
 						} else {
