@@ -1,7 +1,6 @@
 package com.cylatia.app;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -42,7 +41,7 @@ abstract class DetailRequest<T> extends AsyncHttpResponseHandler {
 	static boolean isLogin(BaseActivity activity) {
 		boolean isLogin = GlobalValueManager.getInstance(activity).getBoolean(activity, "key_is_login");
 		if (!isLogin) {
-			activity.startActivity(new Intent(activity, LoginActivity.class));
+			activity.jumpLogin();
 			Toast.makeText(activity, "尚未登录，不能收藏", Toast.LENGTH_SHORT).show();
 		}
 		return isLogin;

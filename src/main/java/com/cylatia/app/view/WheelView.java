@@ -2,7 +2,6 @@ package com.cylatia.app.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -11,6 +10,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
+
+import com.cylatia.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,8 @@ public class WheelView extends View {
 
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint();
+	private final int currentTextColor;
+	private final int textColor;
 	private final int itemHeight;
 	// 内容相对当前项居中位置的偏移（像素，向下为正），绝对值小于一项的高度
 	private int scrollOffset = 0;
@@ -43,7 +46,9 @@ public class WheelView extends View {
 		super(context, attrs);
 		textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics()));
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		linePaint.setColor(Color.parseColor("#F5A623"));
+		linePaint.setColor(getResources().getColor(R.color.main_yellow));
+		currentTextColor = getResources().getColor(R.color.black_21);
+		textColor = getResources().getColor(R.color.main_light_grey);
 		linePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
 		itemHeight = (int) (textPaint.getTextSize() * 2.2f);
 		scroller = new Scroller(context);
@@ -134,7 +139,7 @@ public class WheelView extends View {
 			if (scroller.isFinished()) {
 				justify();
 			}
-			postInvalidateOnAnimation();
+			postInvalidate();
 		}
 	}
 
@@ -208,7 +213,7 @@ public class WheelView extends View {
 			} else if (index < 0 || index >= count) {
 				continue;
 			}
-			textPaint.setColor(i == 0 && scrollOffset == 0 ? Color.parseColor("#212121") : Color.parseColor("#8A8A8A"));
+			textPaint.setColor(i == 0 && scrollOffset == 0 ? currentTextColor : textColor);
 			canvas.drawText(adapter.getItem(index), getWidth() / 2f, centerY + i * itemHeight + scrollOffset + baseline, textPaint);
 		}
 	}
