@@ -70,15 +70,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * 主页面收到的页面结果都转给这里
-	 */
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		showUser();
-	}
-
 	private void showUser() {
 		boolean isLogin = GlobalValueManager.getInstance(mContext).getBoolean(mContext, "key_is_login");
 		head_iv.setImageResource(R.drawable.default_head_iv);
