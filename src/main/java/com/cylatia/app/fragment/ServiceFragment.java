@@ -633,8 +633,7 @@ public class ServiceFragment extends Fragment implements OnRefreshListener,
 									if (page == 1) {
 										no_content_tips.setVisibility(View.VISIBLE);
 										refreshLayout.setVisibility(View.GONE);
-									}
-									if (page > 1) {
+									} else {
 										page--;
 									}
 								}

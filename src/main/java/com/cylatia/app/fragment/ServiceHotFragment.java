@@ -70,12 +70,14 @@ public class ServiceHotFragment extends Fragment {
 		client.post("https://api.studyhub.example/service/index/", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				ProductListResponseResult rs = new Gson().fromJson(new String(responseBody), ProductListResponseResult.class);
-				if (rs.getReturnCode() == 1) {
-					allList.addAll(rs.getData().getService_list());
-					adapter.notifyDataSetChanged();
-				} else {
-					Toast.makeText(mContext, rs.getError(), Toast.LENGTH_SHORT).show();
+				if (responseBody != null && responseBody.length > 0) {
+					ProductListResponseResult rs = new Gson().fromJson(new String(responseBody), ProductListResponseResult.class);
+					if (rs.getReturnCode() == 1) {
+						allList.addAll(rs.getData().getService_list());
+						adapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(mContext, rs.getError(), Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 

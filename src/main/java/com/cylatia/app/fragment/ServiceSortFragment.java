@@ -69,15 +69,17 @@ public class ServiceSortFragment extends Fragment {
 		client.post("https://api.studyhub.example/service/index/", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				ProductListResponseResult rs = new Gson().fromJson(new String(responseBody), ProductListResponseResult.class);
-				if (rs.getReturnCode() == 1) {
-					allList.addAll(rs.getData().getService_list());
-					adapter.notifyDataSetChanged();
-					if (type < 2) {
-						getSortListRequest(type + 1);
+				if (responseBody != null && responseBody.length > 0) {
+					ProductListResponseResult rs = new Gson().fromJson(new String(responseBody), ProductListResponseResult.class);
+					if (rs.getReturnCode() == 1) {
+						allList.addAll(rs.getData().getService_list());
+						adapter.notifyDataSetChanged();
+						if (type < 2) {
+							getSortListRequest(type + 1);
+						}
+					} else {
+						Toast.makeText(mContext, rs.getError(), Toast.LENGTH_SHORT).show();
 					}
-				} else {
-					Toast.makeText(mContext, rs.getError(), Toast.LENGTH_SHORT).show();
 				}
 			}
 
