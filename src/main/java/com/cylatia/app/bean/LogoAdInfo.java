@@ -2,6 +2,6 @@ package com.cylatia.app.bean;
 
 import java.io.Serializable;
 
-/** 启动页广告 (暂无字段被读取) */
+/** 启动页广告 */
 public class LogoAdInfo implements Serializable{
 }

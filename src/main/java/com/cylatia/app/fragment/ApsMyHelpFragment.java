@@ -342,7 +342,7 @@ public class ApsMyHelpFragment extends Fragment implements View.OnClickListener{
 				{
 					Toast.makeText(mContext, "图片上传失败"+info.error, Toast.LENGTH_SHORT).show();
 				}
-				// A key serves one upload: the next picture gets a fresh key and token
+				// 一个key只能上传一次：下一张图片换新的key和token
 				getTokenKeyRequest(false);
 			}
 		}, null);
