@@ -194,7 +194,6 @@ public final class BackendServer {
 			reply = Reply.text(500, "backend error: " + e);
 		}
 		ex.getResponseHeaders().set("Content-Type", reply.contentType);
-		ex.getResponseHeaders().set("X-Reqid", store.hex(8)); // the upload client requires one
 		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply.body);
