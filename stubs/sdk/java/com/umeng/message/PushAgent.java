@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push SDK's PushAgent (the push service can't be had here). It keeps the
- * notification click handler the app registers and records that push is on; nothing is pushed.
+ * notification click handler the app registers; nothing is pushed.
  * notificationClicked(UMessage) is how a delivered notification is clicked: it hands the message to
  * the registered handler's launchApp, as the push service does.
  */
@@ -16,8 +16,6 @@ public class PushAgent {
 
 	private final Context mContext;
 	private UmengNotificationClickHandler clickHandler;
-	private boolean started;
-	private boolean enabled;
 
 	private PushAgent(Context context) {
 		mContext = context.getApplicationContext();
@@ -32,11 +30,9 @@ public class PushAgent {
 	}
 
 	public void onAppStart() {
-		started = true;
 	}
 
 	public void enable() {
-		enabled = true;
 	}
 
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
