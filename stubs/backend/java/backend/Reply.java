@@ -24,12 +24,12 @@ final class Reply {
 		return fail(1, "", data);
 	}
 
-	/** A logical error: still HTTP 200, with the code and the text the app toasts, and data never null. */
+	/** A logical error: still HTTP 200, with the code and the text the app toasts. */
 	static Reply fail(int returnCode, String error, JsonObject data) {
 		JsonObject o = new JsonObject();
 		o.addProperty("returnCode", returnCode);
 		o.addProperty("error", error);
-		o.add("data", data == null ? new JsonObject() : data);
+		o.add("data", data);
 		return json(200, o);
 	}
 

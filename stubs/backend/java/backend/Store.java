@@ -1,6 +1,5 @@
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -238,11 +237,5 @@ final class Store {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	static JsonArray array(List<JsonObject> items) {
-		JsonArray a = new JsonArray();
-		items.forEach(a::add);
-		return a;
 	}
 }
