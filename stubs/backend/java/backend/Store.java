@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,9 +18,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Part of the stand-in for the app's backend (see BackendServer): its state, in memory and fresh for
@@ -39,7 +34,7 @@ final class Store {
 		int id;
 		String tel, name, avatar = "", email = "", address = "", device_token = "";
 		int sex;
-		byte[] salt, hash;
+		String password;
 
 		JsonObject json() {
 			JsonObject o = new JsonObject();
@@ -167,22 +162,11 @@ final class Store {
 	}
 
 	void setPassword(User u, String password) {
-		u.salt = new byte[16];
-		random.nextBytes(u.salt);
-		u.hash = hash(password, u.salt);
+		u.password = password;
 	}
 
 	boolean checkPassword(User u, String password) {
-		return u.hash != null && MessageDigest.isEqual(u.hash, hash(password, u.salt));
-	}
-
-	private static byte[] hash(String password, byte[] salt) {
-		try {
-			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
-			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
+		return u.password != null && u.password.equals(password);
 	}
 
 	// ---- SMS codes ----
