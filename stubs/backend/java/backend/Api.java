@@ -23,7 +23,7 @@ import java.util.function.Predicate;
  * Part of the stand-in for the app's backend (see BackendServer): the API paths and what each does
  * with the state. A path is added with one line in the route table of the constructor.
  * Return codes: 1 done; 10000 phone not registered; 10001 phone already registered; 10002 wrong phone
- * number or password (login); 10003 no valid SMS code (none asked for, or expired); 10004 wrong SMS
+ * number or password (login); 10003 no SMS code (none asked for, or used); 10004 wrong SMS
  * code; 10005 a missing or invalid parameter; 10006 a missing or unknown token; 10008 no such item (or
  * not the caller's).
  */

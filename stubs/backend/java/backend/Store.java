@@ -28,7 +28,6 @@ final class Store {
 
 	/** Where the data's URLs point: the app's own host name, which the hosts file maps to this machine. */
 	static final String BASE = "http://api.app.example";
-	static final long SMS_LIFETIME_MS = 10 * 60 * 1000;
 
 	static final class User {
 		int id;
@@ -50,23 +49,13 @@ final class Store {
 		}
 	}
 
-	static final class SmsCode {
-		final String code;
-		final long expires;
-
-		SmsCode(String code, long expires) {
-			this.code = code;
-			this.expires = expires;
-		}
-	}
-
 	final JsonObject seed;
 	/** Every catalogue by kind (school, major, help, article, service, language_class, exam, media, courseware, advert). */
 	final Map<String, List<JsonObject>> catalogue = new HashMap<>();
 	final Map<Integer, User> users = new HashMap<>();
 	final Map<String, Integer> tokens = new HashMap<>();
 	/** "register:tel" or "reset:tel" to the latest code sent for it. */
-	final Map<String, SmsCode> smsCodes = new HashMap<>();
+	final Map<String, String> smsCodes = new HashMap<>();
 	final Map<String, String> lastSms = new HashMap<>();
 	/** user id to kind to the collected item ids, oldest first. */
 	final Map<Integer, Map<String, LinkedHashSet<Integer>>> collections = new HashMap<>();
@@ -174,18 +163,18 @@ final class Store {
 	/** A fresh random 6-digit code for the purpose ("register" or "reset"), "sent" by writing it to the log. */
 	void sendSms(String purpose, String tel) {
 		String code = String.format("%06d", random.nextInt(1000000));
-		smsCodes.put(purpose + ":" + tel, new SmsCode(code, System.currentTimeMillis() + SMS_LIFETIME_MS));
+		smsCodes.put(purpose + ":" + tel, code);
 		lastSms.put(tel, code);
 		System.out.println("[backend] SMS to " + tel + ": verification code " + code + " (" + purpose + ")");
 	}
 
-	/** 1 when the code is the latest one sent for the purpose and still valid, 10003 when there is none or it expired, 10004 when it differs. */
+	/** 1 when the code is the latest one sent for the purpose, 10003 when there is none (never sent, or used), 10004 when it differs. */
 	int checkSms(String purpose, String tel, String code) {
-		SmsCode sms = smsCodes.get(purpose + ":" + tel);
-		if (sms == null || sms.expires < System.currentTimeMillis()) {
+		String sms = smsCodes.get(purpose + ":" + tel);
+		if (sms == null) {
 			return 10003;
 		}
-		return sms.code.equals(code) ? 1 : 10004;
+		return sms.equals(code) ? 1 : 10004;
 	}
 
 	void useSms(String purpose, String tel) {
