@@ -206,7 +206,6 @@ final class Api {
 		}
 		store.setPassword(u, password);
 		store.useSms("reset", tel);
-		store.revokeTokens(u);
 		return Reply.sms(1, "");
 	}
 

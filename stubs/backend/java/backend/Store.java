@@ -146,10 +146,6 @@ final class Store {
 		return token;
 	}
 
-	void revokeTokens(User u) {
-		tokens.values().removeIf(id -> id == u.id);
-	}
-
 	void setPassword(User u, String password) {
 		u.password = password;
 	}
