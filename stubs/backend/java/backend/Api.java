@@ -24,8 +24,7 @@ import java.util.function.Predicate;
  * with the state. A path is added with one line in the route table of the constructor.
  * Return codes: 1 done; 10000 phone not registered; 10001 phone already registered; 10002 wrong phone
  * number or password (login); 10003 no SMS code (none asked for, or used); 10004 wrong SMS
- * code; 10005 a missing or invalid parameter; 10006 a missing or unknown token; 10008 no such item (or
- * not the caller's).
+ * code; 10005 a missing or invalid parameter; 10006 a missing or unknown token; 10008 no such item.
  */
 final class Api {
 
@@ -148,9 +147,6 @@ final class Api {
 		}
 		if (store.userByTel(tel) != null) {
 			return Reply.fail(10001, "该手机号已注册", data);
-		}
-		if (name.isEmpty() || password.isEmpty()) {
-			return Reply.fail(10005, "昵称和密码不能为空", data);
 		}
 		Store.User u = store.addUser(tel, password, name);
 		Req.Part avatar = r.files.get("avatar");
@@ -322,9 +318,6 @@ final class Api {
 
 	private Reply search(Req r) {
 		int type = r.num("type");
-		if (type < 1 || type >= SEARCH_KINDS.length) {
-			return Reply.fail(10005, "搜索类型不正确", new JsonObject());
-		}
 		String kind = SEARCH_KINDS[type], field = SEARCH_FIELDS[type];
 		String key = r.str("key").trim().toLowerCase();
 		return list(r, kind + "_list", kind, o -> str(o, field).toLowerCase().contains(key)
@@ -346,9 +339,6 @@ final class Api {
 
 	private Reply learnOptions(Req r) {
 		JsonObject options = store.seed.getAsJsonObject("learn_options").getAsJsonObject(r.str("type"));
-		if (options == null) {
-			return Reply.fail(10005, "类型不正确", obj("level_list", new JsonArray(), "type_list", new JsonArray()));
-		}
 		return Reply.ok(options.deepCopy());
 	}
 
@@ -370,9 +360,6 @@ final class Api {
 
 	private Reply abroadText(Req r) {
 		JsonElement text = store.seed.getAsJsonObject("abroad_texts").get(r.str("type"));
-		if (text == null) {
-			return Reply.fail(10008, "内容不存在", obj("text", ""));
-		}
 		return Reply.ok(obj("text", text.getAsString()));
 	}
 
@@ -417,23 +404,14 @@ final class Api {
 			return noToken(data);
 		}
 		JsonObject post = helpId == null ? null : store.find("help", helpId);
-		if (helpId != null && (post == null || post.get("user_id").getAsInt() != u.id)) {
-			return Reply.fail(10008, "没有这条经验，或不是你发布的", data);
-		}
-		String[][] required = {{"major", "专业名称不能为空"}, {"written_question", "笔试内容不能为空"}, {"interview_question", "面试题不能为空"}};
+		String[][] required = {{"written_question", "笔试内容不能为空"}, {"interview_question", "面试题不能为空"}};
 		for (String[] field : required) {
 			if (r.str(field[0]).trim().isEmpty()) {
 				return Reply.fail(10005, field[1], data);
 			}
 		}
-		if (r.num("type") < 1 || r.num("type") > 6) {
-			return Reply.fail(10005, "专业大类不正确", data);
-		}
 		String image = r.str("image");
 		if (!image.isEmpty() && !image.startsWith("http")) {
-			if (!store.uploads.containsKey(image)) {
-				return Reply.fail(10005, "图片未上传", data);
-			}
 			image = Store.url(image);
 		}
 		if (post == null) {
@@ -483,9 +461,6 @@ final class Api {
 	/** The user's collected items of the type's kind, newest collected first. */
 	private Reply collectList(Req r) {
 		int type = r.num("type");
-		if (type < 1 || type >= COLLECT_KINDS.length) {
-			return Reply.fail(10005, "收藏类型不正确", new JsonObject());
-		}
 		String kind = COLLECT_KINDS[type];
 		Store.User u = store.user(r.str("token"));
 		if (u == null) {
