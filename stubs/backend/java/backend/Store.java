@@ -1,6 +1,5 @@
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,8 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,9 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
-
 /**
  * Part of the stand-in for the app's backend (see BackendServer): its state, in memory and fresh for
  * every server. The catalogues come from seed.json; users, tokens, SMS codes, collections, the users'
@@ -34,13 +28,12 @@ final class Store {
 
 	/** Where the data's URLs point: the app's own host name, which the hosts file maps to this machine. */
 	static final String BASE = "http://api.app.example";
-	static final long SMS_LIFETIME_MS = 10 * 60 * 1000;
 
 	static final class User {
 		int id;
 		String tel, name, avatar = "", email = "", address = "", device_token = "";
 		int sex;
-		byte[] salt, hash;
+		String password;
 
 		JsonObject json() {
 			JsonObject o = new JsonObject();
@@ -56,23 +49,13 @@ final class Store {
 		}
 	}
 
-	static final class SmsCode {
-		final String code;
-		final long expires;
-
-		SmsCode(String code, long expires) {
-			this.code = code;
-			this.expires = expires;
-		}
-	}
-
 	final JsonObject seed;
 	/** Every catalogue by kind (school, major, help, article, service, language_class, exam, media, courseware, advert). */
 	final Map<String, List<JsonObject>> catalogue = new HashMap<>();
 	final Map<Integer, User> users = new HashMap<>();
 	final Map<String, Integer> tokens = new HashMap<>();
 	/** "register:tel" or "reset:tel" to the latest code sent for it. */
-	final Map<String, SmsCode> smsCodes = new HashMap<>();
+	final Map<String, String> smsCodes = new HashMap<>();
 	final Map<String, String> lastSms = new HashMap<>();
 	/** user id to kind to the collected item ids, oldest first. */
 	final Map<Integer, Map<String, LinkedHashSet<Integer>>> collections = new HashMap<>();
@@ -163,27 +146,12 @@ final class Store {
 		return token;
 	}
 
-	void revokeTokens(User u) {
-		tokens.values().removeIf(id -> id == u.id);
-	}
-
 	void setPassword(User u, String password) {
-		u.salt = new byte[16];
-		random.nextBytes(u.salt);
-		u.hash = hash(password, u.salt);
+		u.password = password;
 	}
 
 	boolean checkPassword(User u, String password) {
-		return u.hash != null && MessageDigest.isEqual(u.hash, hash(password, u.salt));
-	}
-
-	private static byte[] hash(String password, byte[] salt) {
-		try {
-			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
-			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
+		return u.password != null && u.password.equals(password);
 	}
 
 	// ---- SMS codes ----
@@ -191,18 +159,18 @@ final class Store {
 	/** A fresh random 6-digit code for the purpose ("register" or "reset"), "sent" by writing it to the log. */
 	void sendSms(String purpose, String tel) {
 		String code = String.format("%06d", random.nextInt(1000000));
-		smsCodes.put(purpose + ":" + tel, new SmsCode(code, System.currentTimeMillis() + SMS_LIFETIME_MS));
+		smsCodes.put(purpose + ":" + tel, code);
 		lastSms.put(tel, code);
 		System.out.println("[backend] SMS to " + tel + ": verification code " + code + " (" + purpose + ")");
 	}
 
-	/** 1 when the code is the latest one sent for the purpose and still valid, 10003 when there is none or it expired, 10004 when it differs. */
+	/** 1 when the code is the latest one sent for the purpose, 10003 when there is none (never sent, or used), 10004 when it differs. */
 	int checkSms(String purpose, String tel, String code) {
-		SmsCode sms = smsCodes.get(purpose + ":" + tel);
-		if (sms == null || sms.expires < System.currentTimeMillis()) {
+		String sms = smsCodes.get(purpose + ":" + tel);
+		if (sms == null) {
 			return 10003;
 		}
-		return sms.code.equals(code) ? 1 : 10004;
+		return sms.equals(code) ? 1 : 10004;
 	}
 
 	void useSms(String purpose, String tel) {
@@ -238,11 +206,5 @@ final class Store {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	static JsonArray array(List<JsonObject> items) {
-		JsonArray a = new JsonArray();
-		items.forEach(a::add);
-		return a;
 	}
 }
