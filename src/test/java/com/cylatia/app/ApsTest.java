@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,10 +27,8 @@ import android.widget.TextView;
 import com.cylatia.app.bean.HelpInfo;
 import com.cylatia.app.bean.MaterialApplicationInfo;
 import com.cylatia.app.bean.MaterialListInfo;
-import com.cylatia.app.bean.UserInfo;
 import com.cylatia.app.fragment.ApsAuditExperienceFragment;
 import com.cylatia.app.fragment.ApsMyHelpFragment;
-import com.cylatia.app.manager.GlobalValueManager;
 import com.cylatia.app.view.WheelView;
 
 import org.junit.Test;
@@ -363,19 +360,10 @@ public class ApsTest extends BackendTestCase {
 		return photo;
 	}
 
-	/** Stores a login as the app does after logging in, for a new user 小张; returns the token. */
+	/** Logs in a new user 小张 (the backend names her posts after her); returns the token. */
 	private String logIn() {
 		String token = backend().registerUser("13800000001", "secret1", "小张");
-		Context c = RuntimeEnvironment.getApplication();
-		GlobalValueManager g = GlobalValueManager.getInstance(c);
-		UserInfo user = new UserInfo();
-		user.setName("小张");
-		user.setTel("13800000001");
-		g.getUserInfoList().clear();
-		g.getUserInfoList().add(user);
-		g.setUserInfoList(c);
-		g.putBoolean(c, "key_is_login", true);
-		g.putString(c, "key_app_token", token);
+		TestSession.storeLogin(RuntimeEnvironment.getApplication(), token);
 		return token;
 	}
 

@@ -63,7 +63,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void collectingAnArticleOnItsPageAddsItToTheUsersCollection() throws Exception {
-		String token = login();
+		String token = TestSession.logIn(backend(), app);
 		ArticleInfo ai = first("/article/homeList/", "page=1&count=10", "article_list", ArticleInfo.class);
 		Activity a = open(EssayDetailsActivity.class, intent(EssayDetailsActivity.class).putExtra("ai", ai));
 		a.findViewById(R.id.collect_ib).performClick();
@@ -260,15 +260,6 @@ public class DetailScreensTest extends BackendTestCase {
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		return detail;
-	}
-
-	/** A registered user, logged in as the login screen leaves it; gives the token. */
-	private String login() {
-		String token = backend().registerUser("13911112222", "secret", "小张");
-		GlobalValueManager gvm = GlobalValueManager.getInstance(app);
-		gvm.putBoolean(app, "key_is_login", true);
-		gvm.putString(app, "key_app_token", token);
-		return token;
 	}
 
 	/** The first item of a list reply, read as the app reads it. */

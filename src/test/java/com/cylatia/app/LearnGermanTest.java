@@ -3,7 +3,6 @@ package com.cylatia.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.cylatia.app.bean.Courseware;
 import com.cylatia.app.bean.Exam;
 import com.cylatia.app.bean.LanguageClass;
-import com.cylatia.app.bean.UserInfo;
 import com.cylatia.app.bean.VideoInfo;
 import com.cylatia.app.manager.GlobalValueManager;
 
@@ -61,18 +59,6 @@ public class LearnGermanTest extends BackendTestCase {
 
 	private void waitForRows(final AdapterView<?> list, final String... names) throws InterruptedException {
 		waitUntil("rows " + Arrays.toString(names), () -> shown(list).equals(Arrays.asList(names)));
-	}
-
-	private void logIn() {
-		String token = backend().registerUser("13800000001", "secret", "小张");
-		Context c = RuntimeEnvironment.getApplication();
-		GlobalValueManager g = GlobalValueManager.getInstance(c);
-		UserInfo user = new UserInfo();
-		user.setName("小张");
-		g.getUserInfoList().add(user);
-		g.setUserInfoList(c);
-		g.putString(c, "key_app_token", token);
-		g.putBoolean(c, "key_is_login", true);
 	}
 
 	@Test
@@ -224,7 +210,7 @@ public class LearnGermanTest extends BackendTestCase {
 
 	@Test
 	public void collectFromARowOfEachListWhenLoggedIn() throws Exception {
-		logIn();
+		TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
 		LearnGermanActivity learn = Robolectric.setupActivity(LearnGermanActivity.class);
 		for (int listId : new int[] {R.id.language_class_lv, R.id.courseware_lv, R.id.video_lv}) {
 			ListView list = (ListView) learn.findViewById(listId);

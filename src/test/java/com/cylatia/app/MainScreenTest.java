@@ -96,18 +96,6 @@ public class MainScreenTest extends BackendTestCase {
 		options.performItemClick(options.getChildAt(position), position, position);
 	}
 
-	private void logIn(String tel) {
-		String token = backend().registerUser(tel, "secret1", "小明");
-		Application app = RuntimeEnvironment.getApplication();
-		GlobalValueManager g = GlobalValueManager.getInstance(app);
-		g.putBoolean(app, "key_is_login", true);
-		g.putString(app, "key_app_token", token);
-		UserInfo user = new UserInfo();
-		user.setTel(tel);
-		g.getUserInfoList().add(user);
-		g.setUserInfoList(app);
-	}
-
 	@Test
 	public void homeTabShowsTheBackendsAdvertsAndArticles() throws Exception {
 		open();
@@ -167,7 +155,7 @@ public class MainScreenTest extends BackendTestCase {
 			assertEquals(screens[i].getName(), started());
 		}
 		// logged in, the collect button opens the collections
-		logIn("13800000001");
+		TestSession.logIn(backend(), RuntimeEnvironment.getApplication());
 		tap(R.id.collect_ib);
 		assertEquals(MyCollectActivity.class.getName(), started());
 	}
@@ -281,8 +269,8 @@ public class MainScreenTest extends BackendTestCase {
 
 	@Test
 	public void openingTheAppLoggedInRegistersThePushDevice() throws Exception {
-		logIn("13800000002");
 		Application app = RuntimeEnvironment.getApplication();
+		TestSession.storeLogin(app, backend().registerUser("13800000002", "secret1", "小明"));
 		open();
 		UserInfo user = GlobalValueManager.getInstance(app).getUserInfoList().get(0);
 		waitUntil("the device registered", () -> user.getDevice_token() != null);
