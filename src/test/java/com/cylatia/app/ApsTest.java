@@ -41,9 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 /** APS: the introduction, the applicant materials, the audit experiences, posting and editing my own. */
@@ -369,13 +367,9 @@ public class ApsTest extends BackendTestCase {
 
 	/** Posts an experience for the token's user straight to the backend (setting up, not the app). */
 	private static void postHelp(String token, String major) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://api.appservice.example/aps/help/new/").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("token=" + token + "&type=1&audit_time=2016-03-01&major=" + URLEncoder.encode(major, "UTF-8")
-				+ "&written_question=q&interview_question=q").getBytes("UTF-8"));
-		try (InputStream in = c.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"returnCode\":1"));
-		}
+		String body = TestSession.post("https://api.appservice.example/aps/help/new/", "token", token, "type", "1",
+				"audit_time", "2016-03-01", "major", major, "written_question", "q", "interview_question", "q");
+		assertTrue(body.contains("\"returnCode\":1"));
 	}
 
 	private static byte[] fetch(String url) throws Exception {

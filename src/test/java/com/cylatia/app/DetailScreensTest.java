@@ -37,11 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * The detail screens, opened as the lists do (the whole item, as the list reply gives it) and as the
  * banners and push notifications do (an id alone), and the push notification that opens them.
@@ -52,7 +47,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void essayShowsItsPageFromTheListOrFromAPush() throws Exception {
-		ArticleInfo ai = first("/article/homeList/", "page=1&count=10", "article_list", ArticleInfo.class);
+		ArticleInfo ai = first("/article/homeList/", "article_list", ArticleInfo.class, "page", "1", "count", "10");
 		assertEquals(ai.getUrl(), page(open(EssayDetailsActivity.class, intent(EssayDetailsActivity.class).putExtra("ai", ai))));
 
 		ArticleInfo pushed = new ArticleInfo();
@@ -64,12 +59,12 @@ public class DetailScreensTest extends BackendTestCase {
 	@Test
 	public void collectingAnArticleOnItsPageAddsItToTheUsersCollection() throws Exception {
 		String token = TestSession.logIn(backend(), app);
-		ArticleInfo ai = first("/article/homeList/", "page=1&count=10", "article_list", ArticleInfo.class);
+		ArticleInfo ai = first("/article/homeList/", "article_list", ArticleInfo.class, "page", "1", "count", "10");
 		Activity a = open(EssayDetailsActivity.class, intent(EssayDetailsActivity.class).putExtra("ai", ai));
 		a.findViewById(R.id.collect_ib).performClick();
 		waitUntil("the collect reply", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		JsonArray collected = post("/collectList/", "type=4&page=1&count=10&token=" + token).getAsJsonObject("data").getAsJsonArray("article_list");
+		JsonArray collected = post("/collectList/", "type", "4", "page", "1", "count", "10", "token", token).getAsJsonObject("data").getAsJsonArray("article_list");
 		assertEquals(1, collected.size());
 		assertEquals(ai.getId(), collected.get(0).getAsJsonObject().get("id").getAsInt());
 	}
@@ -87,7 +82,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void advertShowsItsTitleAndPage() throws Exception {
-		AdInfo ad = first("/ad/index/", "user_id=", "advert_list", AdInfo.class);
+		AdInfo ad = first("/ad/index/", "advert_list", AdInfo.class, "user_id", "");
 		Activity a = open(AdDetailsActivity.class, intent(AdDetailsActivity.class).putExtra("ai", ad));
 		assertEquals("德国留学说明会", text(a, R.id.title_tv));
 		assertEquals("http://api.app.example/page/advert/1", page(a));
@@ -95,7 +90,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void schoolFromTheListOrByAnIdGivenAsNumberOrText() throws Exception {
-		SchoolInfo si = first("/school/search/", "page=1&count=10", "school_list", SchoolInfo.class);
+		SchoolInfo si = first("/school/search/", "school_list", SchoolInfo.class, "page", "1", "count", "10");
 		Activity a = open(SchoolInfoActivity.class, intent(SchoolInfoActivity.class).putExtra("si", si).putExtra("type", "all").putExtra("flag", 0));
 		assertEquals("慕尼黑工业大学", text(a, R.id.school_name_tv));
 		assertEquals("标签：TU9 / 精英大学 / 免学费", text(a, R.id.label_tv));
@@ -111,7 +106,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void majorDetailsFromTheListOrByIdAlone() throws Exception {
-		MajorInfo mi = first("/search/", "type=2&key=&page=1&count=10", "major_list", MajorInfo.class);
+		MajorInfo mi = first("/search/", "major_list", MajorInfo.class, "type", "2", "key", "", "page", "1", "count", "10");
 		Activity a = open(MajorInfoActivity.class, intent(MajorInfoActivity.class).putExtra("mi", mi));
 		waitUntil("major 1", () -> text(a, R.id.major_info_tv).equals("机械工程专业（本科）：课程、学制与申请要求。"));
 
@@ -123,7 +118,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void apsPostFromTheListOrByIdAlone() throws Exception {
-		HelpInfo hi = first("/search/", "type=3&key=&page=1&count=10", "help_list", HelpInfo.class);
+		HelpInfo hi = first("/search/", "help_list", HelpInfo.class, "type", "3", "key", "", "page", "1", "count", "10");
 		Activity a = open(AuditExperienceDetailActivity.class, intent(AuditExperienceDetailActivity.class).putExtra("hi", hi));
 		assertEquals("经济学", text(a, R.id.major_name_tv));
 		assertEquals("审核老师：张老师", text(a, R.id.teacher_name_tv));
@@ -161,7 +156,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void languageClassFromTheListWithOrWithoutFlagOrById() throws Exception {
-		LanguageClass lc = first("/learn/search/", "page=1&count=10", "language_class_list", LanguageClass.class);
+		LanguageClass lc = first("/learn/search/", "language_class_list", LanguageClass.class, "page", "1", "count", "10");
 		// the collections list puts no flag
 		Activity a = open(LanguageClassDetailActivity.class, intent(LanguageClassDetailActivity.class).putExtra("lc", lc));
 		assertEquals("柏林歌德学院德语强化班", text(a, R.id.language_class_name_tv));
@@ -174,7 +169,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void videoPlaysFromTheListOrById() throws Exception {
-		VideoInfo vi = first("/learn/media/search/", "page=1&count=10", "media_list", VideoInfo.class);
+		VideoInfo vi = first("/learn/media/search/", "media_list", VideoInfo.class, "page", "1", "count", "10");
 		Activity a = open(VideoActivity.class, intent(VideoActivity.class).putExtra("vi", vi));
 		assertEquals("在面包店买东西", text(a, R.id.video_name_tv));
 		assertEquals("http://api.app.example/page/media/1", shadowOf((VideoView) a.findViewById(R.id.video_view_one)).getVideoURIString());
@@ -190,7 +185,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void coursewareShowsItsPageFromTheListOrFromAPush() throws Exception {
-		Courseware cw = first("/learn/courseware/search/", "page=1&count=10", "courseware_list", Courseware.class);
+		Courseware cw = first("/learn/courseware/search/", "courseware_list", Courseware.class, "page", "1", "count", "10");
 		Activity a = open(CoursewareDetailsActivity.class, intent(CoursewareDetailsActivity.class).putExtra("courseware", cw));
 		assertEquals("A1 冠词与名词的性", text(a, R.id.courseware_name_tv));
 		assertEquals("http://api.app.example/page/courseware/1", page(a));
@@ -203,7 +198,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void serviceFromTheListOrById() throws Exception {
-		Product product = first("/service/index/", "page=1&count=10", "service_list", Product.class);
+		Product product = first("/service/index/", "service_list", Product.class, "page", "1", "count", "10");
 		Activity a = open(ServiceDetailActivity.class, intent(ServiceDetailActivity.class).putExtra("product", product).putExtra("flag", 0));
 		assertEquals("¥12000", text(a, R.id.price_tv));
 		assertEquals("留学申请全程服务：服务内容与流程。", text(a, R.id.product_intro_tv));
@@ -221,7 +216,7 @@ public class DetailScreensTest extends BackendTestCase {
 
 	@Test
 	public void examDetailsFromTheListOrByIdAlone() throws Exception {
-		Exam exam = first("/exam/search/", "page=1&count=10&order=2", "exam_list", Exam.class);
+		Exam exam = first("/exam/search/", "exam_list", Exam.class, "page", "1", "count", "10", "order", "2");
 		Activity a = open(ExamDetailsActivity.class, intent(ExamDetailsActivity.class).putExtra("exam", exam));
 		waitUntil("exam 1", () -> text(a, R.id.exam_info_tv).equals("德福考试三月场：时间、地点和报名方式。"));
 
@@ -263,18 +258,13 @@ public class DetailScreensTest extends BackendTestCase {
 	}
 
 	/** The first item of a list reply, read as the app reads it. */
-	private <T> T first(String path, String form, String key, Class<T> type) throws Exception {
+	private <T> T first(String path, String key, Class<T> type, String... form) throws Exception {
 		return new Gson().fromJson(post(path, form).getAsJsonObject("data").getAsJsonArray(key).get(0), type);
 	}
 
-	private static JsonObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+	/** A form POST to the backend's route, its reply read as JSON. */
+	private static JsonObject post(String path, String... form) throws Exception {
+		return JsonParser.parseString(TestSession.post("https://api.app.example" + path, form)).getAsJsonObject();
 	}
 
 	private Intent intent(Class<? extends Activity> screen) {
