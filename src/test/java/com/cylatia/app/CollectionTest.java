@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylatia.app.view.XListView;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,7 +79,7 @@ public class CollectionTest extends BackendTestCase {
 		row(majors, 1).findViewById(R.id.delete_btn).performClick();
 		waitUntil("the row to go", () -> rows(majors) == 1);
 		assertEquals(3, idOf(majors.getItemAtPosition(1)));
-		assertEquals("[3]", collectedMajors(token));
+		assertEquals("[3]", TestSession.collectedIds(token, "2", "major_list"));
 
 		edit.performClick();
 		assertEquals("编辑", edit.getText().toString());
@@ -166,14 +165,6 @@ public class CollectionTest extends BackendTestCase {
 	private static void collect(String token, Object[] tab, int id) throws Exception {
 		String body = TestSession.post("https://api.app.example" + tab[2], "token", token, (String) tab[3], String.valueOf(id));
 		assertTrue(body, body.contains("\"returnCode\":1"));
-	}
-
-	private static String collectedMajors(String token) throws Exception {
-		StringBuilder ids = new StringBuilder();
-		String body = TestSession.post("https://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", "2");
-		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("major_list")
-				.forEach(m -> ids.append(ids.length() == 0 ? "" : ",").append(m.getAsJsonObject().get("id").getAsInt()));
-		return "[" + ids + "]";
 	}
 
 	/** The page a collection tab has fetched last; its next load-more asks for the one after. */

@@ -23,8 +23,6 @@ import com.cylatia.app.bean.SchoolInfo;
 import com.cylatia.app.fragment.SearchMajorFragment;
 import com.cylatia.app.fragment.SearchSchoolFragment;
 
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -166,12 +164,12 @@ public class SearchTest extends BackendTestCase {
 
 		firstRow(list).findViewById(R.id.collect_layout).performClick();
 		waitUntil("the collect reply", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[1]", collectedSchools(token));
+		assertEquals("[1]", TestSession.collectedIds(token, "1", "school_list"));
 		assertEquals(1, ((SchoolInfo) list.getItemAtPosition(1)).getCollected());
 
 		firstRow(list).findViewById(R.id.collect_layout).performClick();
 		waitUntil("the cancel reply", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[]", collectedSchools(token));
+		assertEquals("[]", TestSession.collectedIds(token, "1", "school_list"));
 	}
 
 	@Test
@@ -250,14 +248,5 @@ public class SearchTest extends BackendTestCase {
 	private void waitForReplies() throws InterruptedException {
 		waitUntil("the replies", () -> !ShadowDialog.getShownDialogs().isEmpty()
 				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-	}
-
-	/** The ids of the user's collected schools, as the backend's collectList gives them. */
-	private static String collectedSchools(String token) throws Exception {
-		StringBuilder ids = new StringBuilder();
-		String body = TestSession.post("https://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", "1");
-		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("school_list")
-				.forEach(s -> ids.append(ids.length() == 0 ? "" : ",").append(s.getAsJsonObject().get("id").getAsInt()));
-		return "[" + ids + "]";
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cylatia.app.bean.UserInfo;
 import com.cylatia.app.manager.GlobalValueManager;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -57,5 +58,14 @@ final class TestSession {
 			in.transferTo(body);
 			return body.toString("UTF-8");
 		}
+	}
+
+	/** The ids of the user's collected items of that type, from the list under listKey of the backend's collectList reply: "[1,3]". */
+	static String collectedIds(String token, String type, String listKey) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		String body = post("https://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", type);
+		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray(listKey)
+				.forEach(item -> ids.append(ids.length() == 0 ? "" : ",").append(item.getAsJsonObject().get("id").getAsInt()));
+		return "[" + ids + "]";
 	}
 }
