@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -37,11 +36,7 @@ public abstract class BackendTestCase {
 
 	@Before
 	public void startBackend() throws Exception {
-		for (Class<?> singleton : SINGLETONS) {
-			Field instance = singleton.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		TestSession.forgetInstances(SINGLETONS);
 		// made here, after Robolectric's set-up: a TLS server made before it resets every handshake
 		backend = BackendServer.fromSystemProperties();
 		backend.start();

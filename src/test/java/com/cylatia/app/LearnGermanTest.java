@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -177,9 +176,7 @@ public class LearnGermanTest extends BackendTestCase {
 		first.finish();
 
 		// the app starts again, offline: each list shows what its own cache kept
-		Field instance = GlobalValueManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSession.forgetInstances(GlobalValueManager.class);
 		backend().stop();
 		LearnGermanActivity again = Robolectric.setupActivity(LearnGermanActivity.class);
 		assertEquals("A1 冠词与名词的性", shown((ListView) again.findViewById(R.id.courseware_lv)).get(0));

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -16,10 +17,19 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** A logged-in app as the login leaves it, and the backend's routes called as the app calls them. */
-final class TestSession {
+/** A fresh start of the app's singletons, a logged-in app as the login leaves it, and the backend's routes called as the app calls them. */
+public final class TestSession {
 
 	private TestSession() {
+	}
+
+	/** Forgets each singleton's instance, as a new process finds none; what they stored stays. */
+	public static void forgetInstances(Class<?>... singletons) throws ReflectiveOperationException {
+		for (Class<?> singleton : singletons) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** Registers a user on the backend and stores the login the way the app does; returns the token. */

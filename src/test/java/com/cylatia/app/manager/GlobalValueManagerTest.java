@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.cylatia.app.TestSession;
 import com.cylatia.app.bean.UserInfo;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,11 +30,7 @@ public class GlobalValueManagerTest {
 
 	/** 新进程里单例都还没建: 清掉两个单例, 只留下存储 */
 	private static void restartApp() throws Exception {
-		for (Class<?> c : new Class<?>[] { GlobalValueManager.class, PersistenceManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		TestSession.forgetInstances(GlobalValueManager.class, PersistenceManager.class);
 	}
 
 	@Test
