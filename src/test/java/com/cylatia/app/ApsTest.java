@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,10 +27,8 @@ import android.widget.TextView;
 import com.cylatia.app.bean.HelpInfo;
 import com.cylatia.app.bean.MaterialApplicationInfo;
 import com.cylatia.app.bean.MaterialListInfo;
-import com.cylatia.app.bean.UserInfo;
 import com.cylatia.app.fragment.ApsAuditExperienceFragment;
 import com.cylatia.app.fragment.ApsMyHelpFragment;
-import com.cylatia.app.manager.GlobalValueManager;
 import com.cylatia.app.view.WheelView;
 
 import org.junit.Test;
@@ -44,9 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 /** APS: the introduction, the applicant materials, the audit experiences, posting and editing my own. */
@@ -363,31 +358,18 @@ public class ApsTest extends BackendTestCase {
 		return photo;
 	}
 
-	/** Stores a login as the app does after logging in, for a new user 小张; returns the token. */
+	/** Logs in a new user 小张 (the backend names her posts after her); returns the token. */
 	private String logIn() {
 		String token = backend().registerUser("13800000001", "secret1", "小张");
-		Context c = RuntimeEnvironment.getApplication();
-		GlobalValueManager g = GlobalValueManager.getInstance(c);
-		UserInfo user = new UserInfo();
-		user.setName("小张");
-		user.setTel("13800000001");
-		g.getUserInfoList().clear();
-		g.getUserInfoList().add(user);
-		g.setUserInfoList(c);
-		g.putBoolean(c, "key_is_login", true);
-		g.putString(c, "key_app_token", token);
+		TestSession.storeLogin(RuntimeEnvironment.getApplication(), token);
 		return token;
 	}
 
 	/** Posts an experience for the token's user straight to the backend (setting up, not the app). */
 	private static void postHelp(String token, String major) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://api.appservice.example/aps/help/new/").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("token=" + token + "&type=1&audit_time=2016-03-01&major=" + URLEncoder.encode(major, "UTF-8")
-				+ "&written_question=q&interview_question=q").getBytes("UTF-8"));
-		try (InputStream in = c.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"returnCode\":1"));
-		}
+		String body = TestSession.post("https://api.appservice.example/aps/help/new/", "token", token, "type", "1",
+				"audit_time", "2016-03-01", "major", major, "written_question", "q", "interview_question", "q");
+		assertTrue(body.contains("\"returnCode\":1"));
 	}
 
 	private static byte[] fetch(String url) throws Exception {

@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.cylatia.app.bean.UserInfo;
 import com.cylatia.app.manager.GlobalValueManager;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -15,10 +17,19 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** A logged-in app as the login leaves it, and the backend's routes called as the app calls them. */
-final class TestSession {
+/** A fresh start of the app's singletons, a logged-in app as the login leaves it, and the backend's routes called as the app calls them. */
+public final class TestSession {
 
 	private TestSession() {
+	}
+
+	/** Forgets each singleton's instance, as a new process finds none; what they stored stays. */
+	public static void forgetInstances(Class<?>... singletons) throws ReflectiveOperationException {
+		for (Class<?> singleton : singletons) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** Registers a user on the backend and stores the login the way the app does; returns the token. */
@@ -57,5 +68,14 @@ final class TestSession {
 			in.transferTo(body);
 			return body.toString("UTF-8");
 		}
+	}
+
+	/** The ids of the user's collected items of that type, from the list under listKey of the backend's collectList reply: "[1,3]". */
+	static String collectedIds(String token, String type, String listKey) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		String body = post("https://api.app.example/collectList/", "token", token, "page", "1", "count", "10", "type", type);
+		JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray(listKey)
+				.forEach(item -> ids.append(ids.length() == 0 ? "" : ",").append(item.getAsJsonObject().get("id").getAsInt()));
+		return "[" + ids + "]";
 	}
 }
