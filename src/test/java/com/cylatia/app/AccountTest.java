@@ -70,7 +70,7 @@ public class AccountTest extends BackendTestCase {
 		reg.findViewById(R.id.register_btn).performClick();
 		waitForToast("验证码错误");
 
-		// no code was sent to this number, or it has expired
+		// no code was sent to this number
 		type(reg, R.id.phone_number_et, "13800000009");
 		type(reg, R.id.verify_code_et, code);
 		reg.findViewById(R.id.register_btn).performClick();
